@@ -1,0 +1,157 @@
+package xyz.obneza.film.tokyo.databinding;
+
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.LinearLayoutCompat;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import xyz.obneza.film.analog.R;
+import xyz.obneza.film.tokyo.SettingsActivity;
+
+/**
+ * Binds the more-info layout to a SettingsActivity. Dirty bits: 1 means settings changed, 2 means
+ * every view must be rebound.
+ */
+public class MoreInfoBinding extends android.a.j implements android.a.b.a.b.a {
+    private static final android.a.j.b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public final TextView appName;
+    public final LinearLayoutCompat container;
+    public final TextView studioName;
+    private final ConstraintLayout root;
+    private final TextView firstAction;
+    private final View.OnClickListener secondClickListener;
+    private final TextView secondAction;
+    private final View.OnClickListener firstClickListener;
+    private final TextView valueText;
+    private SettingsActivity settings;
+    private long mDirtyFlags;
+    public final TextView labelText;
+
+    // Views that have an id but no binding expression
+    static {
+        // Views with an id but no expression take binding indices 4 to 7, after the root (0) and
+        // the three bound views (1 to 3).
+        sViewsWithIds.put(R.id.title, 4);
+        sViewsWithIds.put(R.id.container, 5);
+        sViewsWithIds.put(R.id.app_name, 6);
+        sViewsWithIds.put(R.id.obneza_studio, 7);
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Only the rebind-all bit is set, so both the listeners and the version text are
+            // applied again.
+            this.mDirtyFlags = 2;
+        }
+        e();
+    }
+
+    @Override
+    protected void b() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        String version = null;
+        SettingsActivity settingsActivity = this.settings;
+        // Mask 3 covers bit 1 (settings) and bit 2 (all); for example, flags 1 after setSettings
+        // gives 1, so the text is rewritten.
+        long settingsDirty = dirtyFlags & 3;
+        // When settings is null the text is still set, to null, rather than keeping an earlier
+        // version.
+        if (!(settingsDirty == 0 || settingsActivity == null)) {
+            version = settingsActivity.getAppVersion();
+        }
+        // The click listeners never depend on settings, so they are attached only on a full
+        // rebind.
+        if ((dirtyFlags & 2) != 0) {
+            this.firstAction.setOnClickListener(this.firstClickListener);
+            this.secondAction.setOnClickListener(this.secondClickListener);
+        }
+        if (settingsDirty != 0) {
+            android.a.a.d.a(this.valueText, version);
+        }
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    public MoreInfoBinding(android.a.d component, View view) {
+        super(component, view, 0);
+        this.mDirtyFlags = -1;
+        // There are 8 slots: bound views at indices 0 to 3, plus indices 4 to 7 from
+        // sViewsWithIds.
+        Object[] bindings = a(component, view, 8, sIncludes, sViewsWithIds);
+        this.appName = (TextView) bindings[6];
+        this.container = (LinearLayoutCompat) bindings[5];
+        this.studioName = (TextView) bindings[7];
+        this.root = (ConstraintLayout) bindings[0];
+        this.root.setTag(null);
+        this.firstAction = (TextView) bindings[1];
+        this.firstAction.setTag(null);
+        this.secondAction = (TextView) bindings[2];
+        this.secondAction.setTag(null);
+        this.valueText = (TextView) bindings[3];
+        this.valueText.setTag(null);
+        this.labelText = (TextView) bindings[4];
+        a(view);
+        // Ids 1 and 2 here must match the cases in a(int, View).
+        this.secondClickListener = new android.a.b.a.b(this, 2);
+        this.firstClickListener = new android.a.b.a.b(this, 1);
+        invalidateAll();
+    }
+
+    public static MoreInfoBinding bind(View view, android.a.d component) {
+        // A null or different tag fails equals and falls through to the exception.
+        if ("layout/inc_more_info_0".equals(view.getTag())) {
+            return new MoreInfoBinding(component, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    public void setSettings(SettingsActivity settingsActivity) {
+        this.settings = settingsActivity;
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        a(3);
+        super.e();
+    }
+
+    @Override
+    public final void a(int i, View view) {
+        boolean z = true;
+        switch (i) {
+            // Clicks that arrive before settings is set are ignored rather than throwing.
+            case 1:
+                SettingsActivity settingsActivity = this.settings;
+                if (settingsActivity == null) {
+                    z = false;
+                }
+                if (z) {
+                    settingsActivity.openMarketPage();
+                    return;
+                }
+                return;
+            case 2:
+                SettingsActivity activity = this.settings;
+                if (activity == null) {
+                    z = false;
+                }
+                if (z) {
+                    activity.showOpenSourceLicenses();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package xyz.obneza.film.tokyo.script;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+
+import java.io.InputStream;
+
+import xyz.obneza.film.tokyo.system.PrefixedXorInputStream;
+
+/**
+ * The bw kernel plus the three assets it reads; it owns those allocations and frees them in
+ * destroy.
+ */
+public final class BwCurveScript extends BwScript {
+
+  private Allocation firstMap2;
+  private Allocation lutBytes2;
+  private Allocation secondMap2;
+
+  public BwCurveScript(RenderScript renderScript) {
+    super(renderScript);
+  }
+
+  public static BwCurveScript create(
+      Context context,
+      RenderScript renderScript,
+      String blurredMapFileName,
+      String lookupTableFileName,
+      String curveMapFileName) {
+    BwCurveScript result = new BwCurveScript(renderScript);
+
+    // Each load fails quietly, so a missing asset leaves its kernel variable unset and its field
+    // null, which destroy tolerates.
+    result.loadFirstMap(context, renderScript, blurredMapFileName);
+    result.loadLutBytes(context, renderScript, lookupTableFileName);
+    result.loadSecondMap(context, renderScript, curveMapFileName);
+
+    return result;
+  }
+
+  private void loadFirstMap(Context context, RenderScript renderScript, String blurredMapFileName) {
+    InputStream stream = null;
+
+    try {
+      stream = context.getResources().getAssets().open(blurredMapFileName);
+      // The blurred and curve maps are read through PrefixedXorInputStream before decoding, while
+      // the lookup bytes are read as they are.
+      stream = new PrefixedXorInputStream(stream);
+
+      Bitmap bitmap = BitmapFactory.decodeStream(stream);
+
+      firstMap2 =
+          Allocation.createFromBitmap(
+              renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+      setFirstMap(firstMap2);
+
+      // The kernel's lookup dimensions come from the blurred map's bitmap, not from the lookup
+      // table file.
+      setLutWidth(bitmap.getWidth());
+      setLutHeight(bitmap.getHeight());
+
+      bitmap.recycle();
+    } catch (Exception ex) {
+
+    } finally {
+      org.apache.commons.a.c.a(stream);
+    }
+  }
+
+  private void loadLutBytes(
+      Context context, RenderScript renderScript, String lookupTableFileName) {
+    InputStream stream = null;
+
+    try {
+      stream = context.getResources().getAssets().open(lookupTableFileName);
+
+      // The buffer and the allocation must both stay 65536 bytes; copyFromUnchecked skips the
+      // element type check.
+      byte[] lutByteArray = new byte[65536];
+      org.apache.commons.a.c.a(stream, lutByteArray);
+
+      lutBytes2 = Allocation.createSized(renderScript, Element.U8(renderScript), 65536);
+      lutBytes2.copyFromUnchecked(lutByteArray);
+      setLutBytes(lutBytes2);
+    } catch (Exception ex) {
+
+    } finally {
+      org.apache.commons.a.c.a(stream);
+    }
+  }
+
+  private void loadSecondMap(
+      Context context, RenderScript renderScript, String curveMapFileName) {
+    InputStream stream = null;
+
+    try {
+      stream = context.getResources().getAssets().open(curveMapFileName);
+      stream = new PrefixedXorInputStream(stream);
+
+      Bitmap bitmap = BitmapFactory.decodeStream(stream);
+
+      secondMap2 =
+          Allocation.createFromBitmap(
+              renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+      setSecondMap(secondMap2);
+
+      bitmap.recycle();
+    } catch (Exception ex) {
+
+    } finally {
+      org.apache.commons.a.c.a(stream);
+    }
+  }
+
+  /**
+   * Launches the kernel with the maps set at creation and the size and strength the filter set
+   * just before.
+   */
+  public void apply2(Allocation input, Allocation output) {
+    super.apply(input, output);
+  }
+
+  @Override
+  public void destroy() {
+    // Each allocation is freed before the base script, and nulling lets destroy run twice.
+    if (firstMap2 != null) {
+      firstMap2.destroy();
+      firstMap2 = null;
+    }
+
+    if (lutBytes2 != null) {
+      lutBytes2.destroy();
+      lutBytes2 = null;
+    }
+
+    if (secondMap2 != null) {
+      secondMap2.destroy();
+      secondMap2 = null;
+    }
+
+    super.destroy();
+  }
+}
