@@ -11,7 +11,8 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import org.apache.commons.a.a.a;
+import org.apache.commons.io.Charsets;
+import org.apache.commons.io.output.StringBuilderWriter;
 
 public class c {
 
@@ -27,7 +28,7 @@ public class c {
 
     static {
         // println() writes the platform line separator, and b takes it from buf's text.
-        a buf = new a(4);
+        StringBuilderWriter buf = new StringBuilderWriter(4);
         PrintWriter out = new PrintWriter(buf);
         out.println();
         b = buf.toString();
@@ -129,11 +130,11 @@ public class c {
      * @throws IOException if an I/O error occurs
      */
     public static String a(InputStream input, String encoding) throws IOException {
-        return a(input, a_2.a(encoding));
+        return a(input, Charsets.toCharset(encoding));
     }
 
     public static String a(InputStream input, Charset encoding) throws IOException {
-        a sw = new a();
+        StringBuilderWriter sw = new StringBuilderWriter();
         a(input, sw, encoding);
         return sw.toString();
     }
@@ -178,7 +179,7 @@ public class c {
     public static void a(InputStream input, Writer output, Charset encoding) throws IOException {
         // The reader is not closed here, and neither is input, so the caller keeps ownership. The
         // char count from the copy is discarded.
-        InputStreamReader in = new InputStreamReader(input, a_2.a(encoding));
+        InputStreamReader in = new InputStreamReader(input, Charsets.toCharset(encoding));
         a(in, output);
     }
 

@@ -1,16 +1,16 @@
 package xyz.obneza.common.util;
 
-import com.fasterxml.jackson.b.h_2;
-import com.fasterxml.jackson.b.s;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 public final class JsonSupport {
     
-    public static final s mapper;
+    public static final ObjectMapper mapper;
     
     static {
-        mapper = new s();
+        mapper = new ObjectMapper();
         // Both features are switched off once, at class load, for this shared mapper.
-        mapper.a(h_2.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        mapper.a(h_2.FAIL_ON_INVALID_SUBTYPE, false);
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        mapper.configure(DeserializationFeature.FAIL_ON_INVALID_SUBTYPE, false);
     }
 }

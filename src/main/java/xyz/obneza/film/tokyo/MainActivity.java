@@ -1,6 +1,6 @@
 package xyz.obneza.film.tokyo;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptC;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.a.h;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.DecelerateInterpolator;
@@ -35,7 +35,7 @@ import xyz.obneza.util.DisplayUtils;
  * gallery animation ends.
  */
 public final class MainActivity
-extends c
+extends AppCompatActivity
 implements CameraFragment.CameraCallbacks, GalleryFragment.GalleryCallbacks {
     
     private final static Interpolator interpolator = new DecelerateInterpolator();
@@ -81,9 +81,9 @@ implements CameraFragment.CameraCallbacks, GalleryFragment.GalleryCallbacks {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    e().a(R.id.gallery).l();
+                    getSupportFragmentManager().findFragmentById(R.id.gallery).onResume();
                     // The gallery is made visible at the start so the fade-in can be seen.
-                    galleryBinding.d().setVisibility(View.VISIBLE);
+                    galleryBinding.getRoot().setVisibility(View.VISIBLE);
                 }
             });
 
@@ -93,10 +93,10 @@ implements CameraFragment.CameraCallbacks, GalleryFragment.GalleryCallbacks {
                 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    e().a(R.id.gallery).m();
+                    getSupportFragmentManager().findFragmentById(R.id.gallery).onPause();
                     // The gallery is hidden only at the end so the fade-out stays visible. GONE
                     // also removes it from layout.
-                    galleryBinding.d().setVisibility(View.GONE);
+                    galleryBinding.getRoot().setVisibility(View.GONE);
                 }
             });
         }
@@ -113,7 +113,7 @@ implements CameraFragment.CameraCallbacks, GalleryFragment.GalleryCallbacks {
                 // Slide the content between the bottom of the screen and
                 // the bottom of the header.
                 float marginTopValue = (screenHeight - galleryHeight) * (1 - value);
-                ConstraintLayout.a params = (ConstraintLayout.a) galleryBinding.content
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) galleryBinding.content
                         .getLayoutParams();
                 int topMargin = (int) marginTopValue, height = galleryHeight;
                 // The header height is always added, so the content stays below the header.
@@ -213,7 +213,7 @@ implements CameraFragment.CameraCallbacks, GalleryFragment.GalleryCallbacks {
     public void onBackPressed() {
         // With the gallery visible, back gets the default handling. Otherwise it opens the gallery
         // instead.
-        if (galleryBinding.d().getVisibility() == View.VISIBLE) {
+        if (galleryBinding.getRoot().getVisibility() == View.VISIBLE) {
             super.onBackPressed();
         } else {
             animateGallery(true);
@@ -234,10 +234,10 @@ implements CameraFragment.CameraCallbacks, GalleryFragment.GalleryCallbacks {
             
             // setContentView must come first, so that both fragments exist when they are looked up
             // here.
-            h cameraFragment = e().a(R.id.camera);
-            h galleryFragment = e().a(R.id.gallery);
-            cameraBinding = e.a(cameraFragment.j());
-            galleryBinding = e.a(galleryFragment.j());
+            Fragment cameraFragment = getSupportFragmentManager().findFragmentById(R.id.camera);
+            Fragment galleryFragment = getSupportFragmentManager().findFragmentById(R.id.gallery);
+            cameraBinding = DataBindingUtil.getBinding(cameraFragment.getView());
+            galleryBinding = DataBindingUtil.getBinding(galleryFragment.getView());
 
             // Camera controls start invisible. They fade in only once the gallery is closed.
             cameraBinding.controls.setAlpha(0);

@@ -1,6 +1,5 @@
 package xyz.obneza.film.tokyo;
 
-import android.a.e;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +7,9 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import xyz.obneza.film.tokyo.system.PhotoFiles;
 import xyz.obneza.util.DisplayUtils;
 
 public final class SaveActivity
-extends c {
+extends AppCompatActivity {
     
     /**
      * These extra keys must match the ones read in onCreate.
@@ -237,7 +237,7 @@ extends c {
         if (photo == null || filter == null) {
             finish();
         } else {
-            binding = e.a(this, R.layout.activity_save);
+            binding = DataBindingUtil.setContentView(this, R.layout.activity_save);
             binding.setActivity(this);
             startSaving();
         }

@@ -125,7 +125,7 @@ public final class SettingsActivity extends AppCompatActivity {
    * fact.
    */
   private void enableLocation() {
-    binding.options.locationSwitch.setChecked(true);
+    binding.cameraInclude.locationSwitch.setChecked(true);
     Settings2.getInstance().setSaveLocationTags(this, true);
   }
 
@@ -163,7 +163,7 @@ public final class SettingsActivity extends AppCompatActivity {
       // The switch stays off and nothing is saved until the request result arrives. enableLocation
       // then sets both.
       ActivityCompat.requestPermissions(this, LOCATION_PERMISSIONS, 2000);
-      binding.options.locationSwitch.setChecked(false);
+      binding.cameraInclude.locationSwitch.setChecked(false);
     } else {
       Settings2.getInstance().setSaveLocationTags(this, enabled);
     }
@@ -226,15 +226,15 @@ public final class SettingsActivity extends AppCompatActivity {
 
     // Set initial values
     final int vignetteLevel = Settings2.getInstance().getOutputQuality(this);
-    binding.levels.vignetteSeekBar.setProgress(vignetteLevel);
+    binding.generalInclude.vignetteSeekBar.setProgress(vignetteLevel);
     final int grainLevel = Settings2.getInstance().getOutputResolution(this);
-    binding.levels.grainSeekBar.setProgress(grainLevel);
+    binding.generalInclude.grainSeekBar.setProgress(grainLevel);
     final boolean shutter = Settings2.getInstance().isSaveOriginalCopy(this);
-    binding.options.shutterSwitch.setChecked(shutter);
+    binding.cameraInclude.shutterSwitch.setChecked(shutter);
     final boolean dateStamp = Settings2.getInstance().isMirrorMode(this);
-    binding.options.dateStampSwitch.setChecked(dateStamp);
+    binding.cameraInclude.dateStampSwitch.setChecked(dateStamp);
     final boolean location = Settings2.getInstance().isSaveLocationTags(this);
-    binding.options.locationSwitch.setChecked(location);
+    binding.cameraInclude.locationSwitch.setChecked(location);
   }
 
   @Override

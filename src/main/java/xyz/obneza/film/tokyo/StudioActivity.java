@@ -126,7 +126,7 @@ public final class StudioActivity extends AppCompatActivity {
         restoreFilter(savedInstanceState);
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_studio);
-        binding.setHandler(this);
+        binding.setActivity(this);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         binding.filterList.setLayoutManager(manager);
         binding.filterList.setAdapter(filterAdapter);

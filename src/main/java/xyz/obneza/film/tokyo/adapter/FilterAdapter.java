@@ -39,7 +39,7 @@ abstract public class FilterAdapter extends RecyclerView.Adapter {
     }
 
     private void bindItem(ThemeItem filter, FilterHolder holder, int position) {
-        holder.binding.setFilter(filter);
+        holder.binding.setItem(filter);
         // The thumbnail may still be null while thumbnails are being rendered.
         holder.binding.thumbnail.setImageBitmap(getThumbnail(position));
         // The intensity badge never shows for "None", and for other filters only on the selected

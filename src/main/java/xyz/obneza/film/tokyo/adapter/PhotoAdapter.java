@@ -34,7 +34,7 @@ abstract public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     private void bindPhoto(Photo item, PhotoHolder holder) {
-        holder.binding.setPhoto(item);
+        holder.binding.setItem(item);
         // Bound now rather than on the next frame, so a recycled row never shows its previous
         // photo.
         holder.binding.executePendingBindings();

@@ -35,21 +35,23 @@ public class CameraBinding extends ViewDataBinding implements OnClickListener.Li
      * The -1 is replaced by 0x2 in the constructor's invalidateAll before any pass runs.
      */
     private long mDirtyFlags = -1;
-    public final CameraOverlayView cameraOverlay;
+    public final CameraOverlayView overlayView;
     public final ImageButton galleryButton;
     public final ConstraintLayout rootLayout;
-    public final LinearLayout filterInfo;
-    public final TextView filterName;
-    public final StatesImageButton flashButton;
-    public final ImageView focusView;
+    public final LinearLayout filterInfoPanel;
+    public final TextView filterNameText;
+    public final StatesImageButton flashToggle;
+    public final ImageView focusIndicator;
     public final ImageButton switchButton;
-    public final StatesImageButton gridButton;
+    public final StatesImageButton gridToggle;
     public final TextView intensityText;
-    public final ImageView studioButton;
-    public final CameraPreviewView preview;
+    public final ImageView thumbnailImage;
+    public final CameraPreviewView previewView;
     public final ShutterButton shutterButton;
-    public final MaterialProgressBar shutterProgress;
-    public final TextView shutterQueueCount;
+    public final View controls;
+    public final View controlsBackground;
+    public final MaterialProgressBar savingProgress;
+    public final TextView pendingCountText;
     private final View.OnClickListener shutterListener;
     private final View.OnClickListener galleryListener;
     private final View.OnClickListener switchListener;
@@ -58,8 +60,8 @@ public class CameraBinding extends ViewDataBinding implements OnClickListener.Li
     private final View.OnClickListener studioListener;
 
     static {
-        // These eight views have IDs but no binding expression. They fill indices 7-14 after the
-        // seven tagged views 0-6, giving the 15 slots passed to mapBindings.
+        // These ten views have IDs but no binding expression. They fill indices 7-16 after the
+        // seven tagged views 0-6, giving the 17 slots passed to mapBindings.
         sViewsWithIds.put(R.id.preview, 7);
         sViewsWithIds.put(R.id.camera_overlay, 8);
         sViewsWithIds.put(R.id.focus, 9);
@@ -68,34 +70,38 @@ public class CameraBinding extends ViewDataBinding implements OnClickListener.Li
         sViewsWithIds.put(R.id.intensity, 12);
         sViewsWithIds.put(R.id.shutter_progress, 13);
         sViewsWithIds.put(R.id.shutter_queue_count, 14);
+        sViewsWithIds.put(R.id.controls, 15);
+        sViewsWithIds.put(R.id.controls_background, 16);
     }
 
     public CameraBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds);
         // ID-mapped views never carried a binding tag, so only the tagged views get setTag(null).
-        cameraOverlay = (CameraOverlayView) bindings[8];
+        overlayView = (CameraOverlayView) bindings[8];
         galleryButton = (ImageButton) bindings[1];
         galleryButton.setTag(null);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        filterInfo = (LinearLayout) bindings[10];
-        filterName = (TextView) bindings[11];
-        flashButton = (StatesImageButton) bindings[3];
-        flashButton.setTag(null);
-        focusView = (ImageView) bindings[9];
+        filterInfoPanel = (LinearLayout) bindings[10];
+        filterNameText = (TextView) bindings[11];
+        flashToggle = (StatesImageButton) bindings[3];
+        flashToggle.setTag(null);
+        focusIndicator = (ImageView) bindings[9];
         switchButton = (ImageButton) bindings[6];
         switchButton.setTag(null);
-        gridButton = (StatesImageButton) bindings[2];
-        gridButton.setTag(null);
+        gridToggle = (StatesImageButton) bindings[2];
+        gridToggle.setTag(null);
         intensityText = (TextView) bindings[12];
-        studioButton = (ImageView) bindings[4];
-        studioButton.setTag(null);
-        preview = (CameraPreviewView) bindings[7];
+        thumbnailImage = (ImageView) bindings[4];
+        thumbnailImage.setTag(null);
+        previewView = (CameraPreviewView) bindings[7];
         shutterButton = (ShutterButton) bindings[5];
         shutterButton.setTag(null);
-        shutterProgress = (MaterialProgressBar) bindings[13];
-        shutterQueueCount = (TextView) bindings[14];
+        savingProgress = (MaterialProgressBar) bindings[13];
+        pendingCountText = (TextView) bindings[14];
+        controls = (View) bindings[15];
+        controlsBackground = (View) bindings[16];
         setRootTag(root);
         // Source ids must match the cases in _internalCallbackOnClick: 1 gallery, 2 grid, 3 flash,
         // 4 studio, 5 shutter, 6 switch.
@@ -155,6 +161,20 @@ public class CameraBinding extends ViewDataBinding implements OnClickListener.Li
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 3) {
+            setFragment((CameraFragment) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock so bits set by a concurrent setter survive for the
@@ -169,10 +189,10 @@ public class CameraBinding extends ViewDataBinding implements OnClickListener.Li
         // never reattaches them.
         if ((dirtyFlags & 0x2L) != 0) {
             this.galleryButton.setOnClickListener(galleryListener);
-            this.flashButton.setOnClickListener(flashListener);
+            this.flashToggle.setOnClickListener(flashListener);
             this.switchButton.setOnClickListener(switchListener);
-            this.gridButton.setOnClickListener(gridListener);
-            this.studioButton.setOnClickListener(studioListener);
+            this.gridToggle.setOnClickListener(gridListener);
+            this.thumbnailImage.setOnClickListener(studioListener);
             this.shutterButton.setOnClickListener(shutterListener);
         }
     }

@@ -30,36 +30,45 @@ public class GalleryBinding extends ViewDataBinding implements OnClickListener.L
     public final ImageView appIcon;
     public final ConstraintLayout rootLayout;
     public final View backTarget;
-    public final RecyclerView list;
+    public final RecyclerView photoGrid;
     public final CoordinatorLayout listContainer;
     public final SwipeRefreshLayout refreshLayout;
     public final ImageButton settingsButton;
+    public final View header;
+    public final View headerBackground;
+    public final View content;
     private final View.OnClickListener backListener;
     private final View.OnClickListener settingsListener;
 
     static {
-        // ID-mapped views without binding tags take indices 3-6 after the tagged views 0-2, for 7
+        // ID-mapped views without binding tags take indices 3-9 after the tagged views 0-2, for 10
         // slots in total.
         sViewsWithIds.put(R.id.app_icon, 3);
         sViewsWithIds.put(R.id.list_container, 4);
         sViewsWithIds.put(R.id.refresh, 5);
         sViewsWithIds.put(R.id.list, 6);
+        sViewsWithIds.put(R.id.header, 7);
+        sViewsWithIds.put(R.id.header_background, 8);
+        sViewsWithIds.put(R.id.content, 9);
     }
 
     public GalleryBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         appIcon = (ImageView) bindings[3];
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
         // A plain View whose click calls fragment.requestBack().
         backTarget = (View) bindings[1];
         backTarget.setTag(null);
-        list = (RecyclerView) bindings[6];
+        photoGrid = (RecyclerView) bindings[6];
         listContainer = (CoordinatorLayout) bindings[4];
         refreshLayout = (SwipeRefreshLayout) bindings[5];
         settingsButton = (ImageButton) bindings[2];
         settingsButton.setTag(null);
+        header = (View) bindings[7];
+        headerBackground = (View) bindings[8];
+        content = (View) bindings[9];
         setRootTag(root);
         // Source ids 1 and 2 select the back and settings cases in _internalCallbackOnClick and
         // must stay in step with them.
@@ -109,6 +118,20 @@ public class GalleryBinding extends ViewDataBinding implements OnClickListener.L
         }
         notifyPropertyChanged(3);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 3) {
+            setFragment((GalleryFragment) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

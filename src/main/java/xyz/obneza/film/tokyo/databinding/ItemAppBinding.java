@@ -18,8 +18,8 @@ import xyz.obneza.film.tokyo.system.ImageLoader;
 /**
  * Binds one app row. Dirty bits: 1 means handler, 2 means item, 4 means rebind all.
  */
-public class ItemAppBinding extends android.a.j implements android.a.b.a.b.a {
-    private static final android.a.j.b sIncludes = null;
+public class ItemAppBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final View.OnClickListener callback;
     public final ImageView icon;
@@ -29,15 +29,34 @@ public class ItemAppBinding extends android.a.j implements android.a.b.a.b.a {
     private final ConstraintLayout root;
     private long mDirtyFlags;
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1:
+                setItem((AppInfo) variable);
+                return true;
+            case 3:
+                setHandler((ItemAdapter) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         File file;
         String str = null;
         long dirtyFlags;
@@ -59,7 +78,7 @@ public class ItemAppBinding extends android.a.j implements android.a.b.a.b.a {
         }
         if (itemDirty != 0) {
             ImageLoader.loadFile(this.icon, file);
-            android.a.a.d.a(this.label, str);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.label, str);
         }
         if ((dirtyFlags & 4) != 0) {
             this.root.setOnClickListener(this.callback);
@@ -67,38 +86,38 @@ public class ItemAppBinding extends android.a.j implements android.a.b.a.b.a {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
-    public ItemAppBinding(android.a.d component, View view) {
+    public ItemAppBinding(android.databinding.DataBindingComponent component, View view) {
         super(component, view, 0);
         this.mDirtyFlags = -1;
         // There are 3 slots: root, icon and label.
-        Object[] bindings = a(component, view, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(component, view, 3, sIncludes, sViewsWithIds);
         this.icon = (ImageView) bindings[1];
         this.icon.setTag(null);
         this.label = (TextView) bindings[2];
         this.label.setTag(null);
         this.root = (ConstraintLayout) bindings[0];
         this.root.setTag(null);
-        a(view);
-        // There is a single click source, id 1, and a(int, View) ignores the id.
-        this.callback = new android.a.b.a.b(this, 1);
+        setRootTag(view);
+        // There is a single click source, id 1, and _internalCallbackOnClick ignores the id.
+        this.callback = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
     public static ItemAppBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, android.a.e.a());
+        return inflate(layoutInflater, viewGroup, z, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ItemAppBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.a.d component) {
-        return (ItemAppBinding) android.a.e.a(layoutInflater, R.layout.item_app, viewGroup, z, component);
+    public static ItemAppBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.databinding.DataBindingComponent component) {
+        return (ItemAppBinding) android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_app, viewGroup, z, component);
     }
 
-    public static ItemAppBinding bind(View view, android.a.d component) {
+    public static ItemAppBinding bind(View view, android.databinding.DataBindingComponent component) {
         if ("layout/item_app_0".equals(view.getTag())) {
             return new ItemAppBinding(component, view);
         }
@@ -110,8 +129,8 @@ public class ItemAppBinding extends android.a.j implements android.a.b.a.b.a {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     public void setItem(AppInfo appInfo) {
@@ -119,12 +138,12 @@ public class ItemAppBinding extends android.a.j implements android.a.b.a.b.a {
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public final void a(int i, View view) {
+    public final void _internalCallbackOnClick(int i, View view) {
         // Item and handler are read at click time, so the most recently set ones are used. A null
         // item is passed on as is, and a null handler drops the click.
         AppInfo appInfo = this.item;

@@ -16,7 +16,7 @@ import xyz.obneza.film.tokyo.model.ThemeItem;
  * Binds one filter row. Here bit 1 is item and bit 2 is handler, the reverse of ItemAppBinding and
  * ItemPhotoBinding; bit 4 rebinds all.
  */
-public class ItemFilterBinding extends android.a.j implements android.a.b.a.b.a {
+public class ItemFilterBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private final View.OnClickListener callback;
     public final ImageView intensity;
@@ -25,7 +25,7 @@ public class ItemFilterBinding extends android.a.j implements android.a.b.a.b.a 
     private final ConstraintLayout root;
     public final TextView name;
     public final ImageView thumbnail;
-    private static final android.a.j.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private long mDirtyFlags;
 
     // Views that have an id but no binding expression
@@ -37,7 +37,25 @@ public class ItemFilterBinding extends android.a.j implements android.a.b.a.b.a 
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 2:
+                setItem((ThemeItem) variable);
+                return true;
+            case 3:
+                setHandler((FilterAdapter) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         String str;
         int i;
@@ -66,50 +84,51 @@ public class ItemFilterBinding extends android.a.j implements android.a.b.a.b.a 
         if (itemDirty != 0) {
             // The color is applied before the text, and both only on an item change or a full
             // rebind.
-            android.a.a.e.a(this.name, android.a.a.b.a(i));
-            android.a.a.d.a(this.name, str);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.name, android.databinding.adapters.Converters.convertColorToDrawable(i));
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.name, str);
         }
     }
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
-    public ItemFilterBinding(android.a.d component, View view) {
+    public ItemFilterBinding(android.databinding.DataBindingComponent component, View view) {
         super(component, view, 0);
         this.mDirtyFlags = -1;
         // There are 4 slots: root, name, thumbnail and intensity.
-        Object[] bindings = a(component, view, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(component, view, 4, sIncludes, sViewsWithIds);
         this.intensity = (ImageView) bindings[3];
         this.root = (ConstraintLayout) bindings[0];
         this.root.setTag(null);
         this.name = (TextView) bindings[1];
         this.name.setTag(null);
         this.thumbnail = (ImageView) bindings[2];
-        a(view);
-        this.callback = new android.a.b.a.b(this, 1);
+        setRootTag(view);
+        this.callback = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
     public static ItemFilterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, android.a.e.a());
+        return inflate(layoutInflater, viewGroup, z, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ItemFilterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.a.d component) {
-        return (ItemFilterBinding) android.a.e.a(layoutInflater, R.layout.item_filter, viewGroup, z, component);
+    public static ItemFilterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.databinding.DataBindingComponent component) {
+        return (ItemFilterBinding) android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_filter, viewGroup, z, component);
     }
 
-    public static ItemFilterBinding bind(View view, android.a.d component) {
+    public static ItemFilterBinding bind(View view, android.databinding.DataBindingComponent component) {
         if ("layout/item_filter_0".equals(view.getTag())) {
             return new ItemFilterBinding(component, view);
         }
@@ -121,8 +140,8 @@ public class ItemFilterBinding extends android.a.j implements android.a.b.a.b.a 
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     public void setHandler(FilterAdapter filterAdapter) {
@@ -130,12 +149,12 @@ public class ItemFilterBinding extends android.a.j implements android.a.b.a.b.a 
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    public final void a(int i, View view) {
+    public final void _internalCallbackOnClick(int i, View view) {
         // Item and handler are read at click time. Clicks are dropped until a handler is set.
         ThemeItem themeItem = this.item;
         FilterAdapter filterAdapter = this.handler;

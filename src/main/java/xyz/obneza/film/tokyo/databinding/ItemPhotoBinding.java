@@ -16,8 +16,8 @@ import xyz.obneza.film.tokyo.system.ImageLoader;
 /**
  * Binds one photo cell. Dirty bits: 1 means handler, 2 means item, 4 means rebind all.
  */
-public class ItemPhotoBinding extends android.a.j implements android.a.b.a.b.a {
-    private static final android.a.j.b sIncludes = null;
+public class ItemPhotoBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final View.OnClickListener callback;
     private Photo item;
@@ -26,15 +26,34 @@ public class ItemPhotoBinding extends android.a.j implements android.a.b.a.b.a {
     public final ImageView thumbnail;
     private long mDirtyFlags;
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 4:
+                setItem((Photo) variable);
+                return true;
+            case 3:
+                setHandler((PhotoAdapter) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         Uri uri;
         synchronized (this) {
@@ -63,35 +82,35 @@ public class ItemPhotoBinding extends android.a.j implements android.a.b.a.b.a {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
-    public ItemPhotoBinding(android.a.d component, View view) {
+    public ItemPhotoBinding(android.databinding.DataBindingComponent component, View view) {
         super(component, view, 0);
         this.mDirtyFlags = -1;
         // There are 2 slots: root and thumbnail.
-        Object[] bindings = a(component, view, 2, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(component, view, 2, sIncludes, sViewsWithIds);
         this.root = (ConstraintLayout) bindings[0];
         this.root.setTag(null);
         this.thumbnail = (ImageView) bindings[1];
         this.thumbnail.setTag(null);
-        a(view);
-        this.callback = new android.a.b.a.b(this, 1);
+        setRootTag(view);
+        this.callback = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
     public static ItemPhotoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, android.a.e.a());
+        return inflate(layoutInflater, viewGroup, z, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ItemPhotoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.a.d component) {
-        return (ItemPhotoBinding) android.a.e.a(layoutInflater, R.layout.item_photo, viewGroup, z, component);
+    public static ItemPhotoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.databinding.DataBindingComponent component) {
+        return (ItemPhotoBinding) android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_photo, viewGroup, z, component);
     }
 
-    public static ItemPhotoBinding bind(View view, android.a.d component) {
+    public static ItemPhotoBinding bind(View view, android.databinding.DataBindingComponent component) {
         if ("layout/item_photo_0".equals(view.getTag())) {
             return new ItemPhotoBinding(component, view);
         }
@@ -103,8 +122,8 @@ public class ItemPhotoBinding extends android.a.j implements android.a.b.a.b.a {
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
-        a(4);
-        super.e();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     public void setHandler(PhotoAdapter photoAdapter) {
@@ -112,12 +131,12 @@ public class ItemPhotoBinding extends android.a.j implements android.a.b.a.b.a {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    public final void a(int i, View view) {
+    public final void _internalCallbackOnClick(int i, View view) {
         // Handler and photo are read at click time. A null photo is passed on as is, and a null
         // handler drops the click.
         PhotoAdapter adapter = this.handler;

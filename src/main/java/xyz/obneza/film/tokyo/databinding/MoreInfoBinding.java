@@ -13,8 +13,8 @@ import xyz.obneza.film.tokyo.SettingsActivity;
  * Binds the more-info layout to a SettingsActivity. Dirty bits: 1 means settings changed, 2 means
  * every view must be rebound.
  */
-public class MoreInfoBinding extends android.a.j implements android.a.b.a.b.a {
-    private static final android.a.j.b sIncludes = null;
+public class MoreInfoBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final TextView appName;
     public final LinearLayoutCompat container;
@@ -39,17 +39,33 @@ public class MoreInfoBinding extends android.a.j implements android.a.b.a.b.a {
         sViewsWithIds.put(R.id.obneza_studio, 7);
     }
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             // Only the rebind-all bit is set, so both the listeners and the version text are
             // applied again.
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setSettings((SettingsActivity) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -72,23 +88,23 @@ public class MoreInfoBinding extends android.a.j implements android.a.b.a.b.a {
             this.secondAction.setOnClickListener(this.secondClickListener);
         }
         if (settingsDirty != 0) {
-            android.a.a.d.a(this.valueText, version);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, version);
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
-    public MoreInfoBinding(android.a.d component, View view) {
+    public MoreInfoBinding(android.databinding.DataBindingComponent component, View view) {
         super(component, view, 0);
         this.mDirtyFlags = -1;
         // There are 8 slots: bound views at indices 0 to 3, plus indices 4 to 7 from
         // sViewsWithIds.
-        Object[] bindings = a(component, view, 8, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(component, view, 8, sIncludes, sViewsWithIds);
         this.appName = (TextView) bindings[6];
         this.container = (LinearLayoutCompat) bindings[5];
         this.studioName = (TextView) bindings[7];
@@ -101,14 +117,14 @@ public class MoreInfoBinding extends android.a.j implements android.a.b.a.b.a {
         this.valueText = (TextView) bindings[3];
         this.valueText.setTag(null);
         this.labelText = (TextView) bindings[4];
-        a(view);
-        // Ids 1 and 2 here must match the cases in a(int, View).
-        this.secondClickListener = new android.a.b.a.b(this, 2);
-        this.firstClickListener = new android.a.b.a.b(this, 1);
+        setRootTag(view);
+        // Ids 1 and 2 here must match the cases in _internalCallbackOnClick.
+        this.secondClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.firstClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
-    public static MoreInfoBinding bind(View view, android.a.d component) {
+    public static MoreInfoBinding bind(View view, android.databinding.DataBindingComponent component) {
         // A null or different tag fails equals and falls through to the exception.
         if ("layout/inc_more_info_0".equals(view.getTag())) {
             return new MoreInfoBinding(component, view);
@@ -121,12 +137,12 @@ public class MoreInfoBinding extends android.a.j implements android.a.b.a.b.a {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    public final void a(int i, View view) {
+    public final void _internalCallbackOnClick(int i, View view) {
         boolean z = true;
         switch (i) {
             // Clicks that arrive before settings is set are ignored rather than throwing.

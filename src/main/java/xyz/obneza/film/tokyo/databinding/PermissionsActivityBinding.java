@@ -7,9 +7,9 @@ import android.view.View;
  * Shows one of two prompts picked by state. 2 shows the request text with the positive button, 3
  * shows the stronger text with the negative button, and any other value hides all four.
  */
-public class PermissionsActivityBinding extends android.a.j
-    implements android.a.b.a.b.a {
-    private static final android.a.j.b sIncludes = null;
+public class PermissionsActivityBinding extends android.databinding.ViewDataBinding
+    implements android.databinding.generated.callback.OnClickListener.Listener {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Values are slots in the bindings array filled in the constructor; the icon and name
@@ -29,16 +29,16 @@ public class PermissionsActivityBinding extends android.a.j
     private xyz.obneza.film.tokyo.SplashActivity activity;
     private int state;
     /**
-     * -1 marks every field dirty until h() narrows it to the initial-pass bit.
+     * -1 marks every field dirty until invalidateAll() narrows it to the initial-pass bit.
      */
     private long mDirtyFlags = -1L;
     private final android.view.View.OnClickListener callback1;
     private final android.view.View.OnClickListener callback2;
 
-    public PermissionsActivityBinding(android.a.d bindingComponent, View root) {
+    public PermissionsActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 7 is the slot count, one per view from index 0 (root) to 6.
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.appIconView = (android.widget.ImageView) bindings[5];
         this.appNameText = (android.widget.TextView) bindings[6];
         this.rootView = (android.support.constraint.ConstraintLayout) bindings[0];
@@ -51,15 +51,15 @@ public class PermissionsActivityBinding extends android.a.j
         this.strongContentText.setTag(null);
         this.negativeButton = (android.widget.Button) bindings[4];
         this.negativeButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        this.callback1 = new android.a.b.a.b(this, 1);
-        this.callback2 = new android.a.b.a.b(this, 2);
-        h();
+        this.callback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.callback2 = new android.databinding.generated.callback.OnClickListener(this, 2);
+        invalidateAll();
     }
 
     // Binds an inflated layout after checking its root tag
-    public static PermissionsActivityBinding bind(View view, android.a.d bindingComponent) {
+    public static PermissionsActivityBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Any other tag, including null, means the view wasn't inflated from this layout and fails
         // with RuntimeException.
         if (!"layout/activity_permissions_0".equals(view.getTag())) {
@@ -69,7 +69,7 @@ public class PermissionsActivityBinding extends android.a.j
     }
 
     /**
-     * Sets bit 0x1, which b() never tests, because the click handler reads the activity field at
+     * Sets bit 0x1, which executeBindings() never tests, because the click handler reads the activity field at
      * click time.
      */
     public void setActivity(xyz.obneza.film.tokyo.SplashActivity Activity) {
@@ -77,20 +77,38 @@ public class PermissionsActivityBinding extends android.a.j
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
     public void setState(int State) {
         this.state = State;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(9);
-        super.e();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setActivity((xyz.obneza.film.tokyo.SplashActivity) variable);
+                return true;
+            case 9:
+                setState((Integer) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Take and clear the flags under the lock, so a setter running during the pass leaves its
         // bit for the next pass instead of losing it.
@@ -134,14 +152,14 @@ public class PermissionsActivityBinding extends android.a.j
                 // state == 3 ? View.VISIBLE : View.GONE
                 stronglyVisibility = ((stateEqualsStrongly) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // Bit 0x4 is set only by h(), so listeners and texts are bound once, not on every state
+        // Bit 0x4 is set only by invalidateAll(), so listeners and texts are bound once, not on every state
         // change.
         if ((dirtyFlags & 0x4L) != 0) {
             this.positiveButton.setOnClickListener(this.callback1);
-            android.a.a.d.a(this.contentText, this.contentText.getResources().getString(xyz.obneza.film.analog.R.string.request_permissions_content, this.contentText.getResources().getString(xyz.obneza.film.analog.R.string.app_name)));
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.contentText, this.contentText.getResources().getString(xyz.obneza.film.analog.R.string.request_permissions_content, this.contentText.getResources().getString(xyz.obneza.film.analog.R.string.app_name)));
             // The stronger text is the same formatted request text, then a blank line (CRLF
             // twice), then the extra paragraph.
-            android.a.a.d.a(this.strongContentText, this.strongContentText.getResources().getString(xyz.obneza.film.analog.R.string.request_permissions_content, this.strongContentText.getResources().getString(xyz.obneza.film.analog.R.string.app_name)) + "\r\n\r\n" + this.strongContentText.getResources().getString(xyz.obneza.film.analog.R.string.request_permissions_strongly_content));
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.strongContentText, this.strongContentText.getResources().getString(xyz.obneza.film.analog.R.string.request_permissions_content, this.strongContentText.getResources().getString(xyz.obneza.film.analog.R.string.app_name)) + "\r\n\r\n" + this.strongContentText.getResources().getString(xyz.obneza.film.analog.R.string.request_permissions_strongly_content));
             this.negativeButton.setOnClickListener(this.callback2);
         }
         if ((dirtyFlags & 0x6L) != 0) {
@@ -153,7 +171,7 @@ public class PermissionsActivityBinding extends android.a.j
     }
     // Listener Stub Implementations
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         switch(sourceId) {
             // Source 1 is the positive button and 2 the negative. A click with no activity set
             // does nothing.
@@ -189,7 +207,7 @@ public class PermissionsActivityBinding extends android.a.j
      * True while any bit is still pending.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if(mDirtyFlags != 0) {
                 return true;
@@ -197,12 +215,13 @@ public class PermissionsActivityBinding extends android.a.j
         }
         return false;
     }
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
                 // Assigns rather than ORs, so the flags become exactly the initial-pass bit and a
                 // full rebind is queued.
                 mDirtyFlags = 0x4L;
         }
-        super.e();
+        super.requestRebind();
     }
 }

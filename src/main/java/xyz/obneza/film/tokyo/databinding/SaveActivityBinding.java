@@ -7,8 +7,8 @@ import android.view.View;
  * Holds references to the background and four progress images only; nothing in this layout is
  * bound from a variable.
  */
-public class SaveActivityBinding extends android.a.j {
-    private static final android.a.j.b sIncludes = null;
+public class SaveActivityBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(xyz.obneza.film.analog.R.id.background, 1);
@@ -28,11 +28,11 @@ public class SaveActivityBinding extends android.a.j {
     private xyz.obneza.film.tokyo.SaveActivity activity;
     private long mDirtyFlags = -1L;
 
-    public SaveActivityBinding(android.a.d bindingComponent, View root) {
+    public SaveActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 6 slots: root at 0, and the background and four progress views at 1 to 5 as mapped in
         // sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.backgroundView = (android.view.View) bindings[1];
         this.rootView = (android.support.constraint.ConstraintLayout) bindings[0];
         this.rootView.setTag(null);
@@ -40,12 +40,12 @@ public class SaveActivityBinding extends android.a.j {
         this.progress2View = (android.widget.ImageView) bindings[3];
         this.progress3View = (android.widget.ImageView) bindings[4];
         this.progress4View = (android.widget.ImageView) bindings[5];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Binds an inflated layout after checking its root tag
-    public static SaveActivityBinding bind(View view, android.a.d bindingComponent) {
+    public static SaveActivityBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_save_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -53,17 +53,32 @@ public class SaveActivityBinding extends android.a.j {
     }
 
     /**
-     * Only stores the activity. b() reads no variable, so no flag is set here.
+     * Only stores the activity. executeBindings() reads no variable, so no flag is set here.
      */
     public void setActivity(xyz.obneza.film.tokyo.SaveActivity Activity) {
         this.activity = Activity;
     }
 
     /**
-     * Just clears the pending flags, leaving c() false until h() runs again.
+     * Just clears the pending flags, leaving hasPendingBindings() false until invalidateAll() runs again.
      */
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setActivity((xyz.obneza.film.tokyo.SaveActivity) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -72,7 +87,7 @@ public class SaveActivityBinding extends android.a.j {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if(mDirtyFlags != 0) {
                 return true;
@@ -81,10 +96,11 @@ public class SaveActivityBinding extends android.a.j {
         return false;
     }
 
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        super.e();
+        super.requestRebind();
     }
 }

@@ -7,20 +7,20 @@ import android.view.View;
  * Binds the back button and hands the activity to three included layouts. It reports pending work
  * while this binding or any include has some.
  */
-public class SettingsActivityBinding extends android.a.j implements android.a.b.a.b.a {
-    private static final android.a.j.b sIncludes;
+public class SettingsActivityBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     static {
-        sIncludes = new android.a.j.b(6);
+        sIncludes = new android.databinding.ViewDataBinding.IncludedLayouts(6);
         // The three includes sit inside view 2, the linear layout, and take binding slots 3, 4 and
         // 5, the slots the constructor casts to the include bindings.
-        sIncludes.a(2, new String[] {"inc_general", "inc_camera", "inc_more_info"}, new int[] {3, 4, 5}, new int[] {xyz.obneza.film.analog.R.layout.inc_general, xyz.obneza.film.analog.R.layout.inc_camera, xyz.obneza.film.analog.R.layout.inc_more_info});
+        sIncludes.setIncludes(2, new String[] {"inc_general", "inc_camera", "inc_more_info"}, new int[] {3, 4, 5}, new int[] {xyz.obneza.film.analog.R.layout.inc_general, xyz.obneza.film.analog.R.layout.inc_camera, xyz.obneza.film.analog.R.layout.inc_more_info});
     }
     private static final SparseIntArray sViewsWithIds = null;
     // views
     private final android.support.constraint.ConstraintLayout rootView;
     private final android.support.v7.widget.LinearLayoutCompat linearLayout;
-    public final CameraIncludeBinding cameraInclude;
-    public final GeneralIncludeBinding generalInclude;
+    public final IncCameraBinding cameraInclude;
+    public final IncGeneralBinding generalInclude;
     public final android.widget.ImageButton backButton;
     public final MoreInfoBinding moreInfoInclude;
     // variables
@@ -30,32 +30,29 @@ public class SettingsActivityBinding extends android.a.j implements android.a.b.
     private final android.view.View.OnClickListener listener;
 
     /**
-     * The includes must be assigned before the h() call at the end, since h() calls h() on each of
-     * them.
+     * The includes must be assigned before the invalidateAll() call at the end, since it calls
+     * invalidateAll() on each of them.
      */
-    public SettingsActivityBinding(android.a.d bindingComponent, View root) {
+    public SettingsActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 3);
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
-        this.cameraInclude = (CameraIncludeBinding) bindings[4];
-        b(this.cameraInclude);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        this.cameraInclude = (IncCameraBinding) bindings[4];
         this.backButton = (android.widget.ImageButton) bindings[1];
         this.backButton.setTag(null);
-        this.generalInclude = (GeneralIncludeBinding) bindings[3];
-        b(this.generalInclude);
+        this.generalInclude = (IncGeneralBinding) bindings[3];
         this.rootView = (android.support.constraint.ConstraintLayout) bindings[0];
         this.rootView.setTag(null);
         this.linearLayout = (android.support.v7.widget.LinearLayoutCompat) bindings[2];
         this.linearLayout.setTag(null);
         this.moreInfoInclude = (MoreInfoBinding) bindings[5];
-        b(this.moreInfoInclude);
-        a(root);
+        setRootTag(root);
         // listeners
-        this.listener = new android.a.b.a.b(this, 1);
-        h();
+        this.listener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
     // Binds an inflated layout after checking its root tag
-    public static SettingsActivityBinding bind(View view, android.a.d bindingComponent) {
+    public static SettingsActivityBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_settings_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -65,16 +62,31 @@ public class SettingsActivityBinding extends android.a.j implements android.a.b.
     public void setActivity(xyz.obneza.film.tokyo.SettingsActivity Activity) {
         this.activity = Activity;
         synchronized(this) {
-            // 0x8 is the activity bit. b() pushes the activity to the includes on this bit or on
+            // 0x8 is the activity bit. executeBindings() pushes the activity to the includes on this bit or on
             // the initial bit 0x10.
             mDirtyFlags |= 0x8L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setActivity((xyz.obneza.film.tokyo.SettingsActivity) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -84,23 +96,21 @@ public class SettingsActivityBinding extends android.a.j implements android.a.b.
         xyz.obneza.film.tokyo.SettingsActivity activity = this.activity;
 
         if ((dirtyFlags & 0x18L) != 0) {
-            this.cameraInclude.setActivity(activity);
-            this.generalInclude.setActivity(activity);
-            // The more-info include takes the activity through setSettings rather than
-            // setActivity.
+            this.cameraInclude.setSettings(activity);
+            this.generalInclude.setSettings(activity);
             this.moreInfoInclude.setSettings(activity);
         }
         // The back listener only needs attaching on the initial pass.
         if ((dirtyFlags & 0x10L) != 0) {
             this.backButton.setOnClickListener(listener);
         }
-        a(generalInclude);
-        a(cameraInclude);
-        a(moreInfoInclude);
+        executeBindingsOn(generalInclude);
+        executeBindingsOn(cameraInclude);
+        executeBindingsOn(moreInfoInclude);
     }
     // Listener Stub Implementations
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // activity != null
         boolean activityJavaLangObjectNull = false;
         // activity
@@ -118,30 +128,31 @@ public class SettingsActivityBinding extends android.a.j implements android.a.b.
      * Pending work in any include counts, so a change inside one include alone still reports true.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if(mDirtyFlags != 0) {
                 return true;
             }
         }
-        if(generalInclude.c()) {
+        if(generalInclude.hasPendingBindings()) {
             return true;
         }
-        if(cameraInclude.c()) {
+        if(cameraInclude.hasPendingBindings()) {
             return true;
         }
-        if(moreInfoInclude.c()) {
+        if(moreInfoInclude.hasPendingBindings()) {
             return true;
         }
         return false;
     }
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x10L;
         }
-        generalInclude.h();
-        cameraInclude.h();
-        moreInfoInclude.h();
-        super.e();
+        generalInclude.invalidateAll();
+        cameraInclude.invalidateAll();
+        moreInfoInclude.invalidateAll();
+        super.requestRebind();
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
  * While refreshing, the progress bar shows and the content area hides; otherwise the reverse. Max
  * and progress feed the progress bar.
  */
-public class ShareActivityBinding extends android.a.j implements android.a.b.a.b.a {
-    private static final android.a.j.b sIncludes = null;
+public class ShareActivityBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(xyz.obneza.film.analog.R.id.preview, 4);
@@ -22,7 +22,7 @@ public class ShareActivityBinding extends android.a.j implements android.a.b.a.b
     private final android.support.constraint.ConstraintLayout rootView;
     private final android.support.v4.widget.ContentLoadingProgressBar progressBar;
     public final android.support.v4.widget.SwipeRefreshLayout refreshLayout;
-    public final com.github.chrisbanes.photoview.PhotoView preview;
+    public final uk.co.senab.photoview.PhotoView preview;
     // variables
     private xyz.obneza.film.tokyo.ShareActivity activity;
     private boolean isRefreshing;
@@ -32,11 +32,11 @@ public class ShareActivityBinding extends android.a.j implements android.a.b.a.b
     // listeners
     private final android.view.View.OnClickListener callback;
 
-    public ShareActivityBinding(android.a.d bindingComponent, View root) {
+    public ShareActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 7 slots: root 0, back button 1, coordinator 2, progress bar 3, and preview, refresh
         // layout and list at 4 to 6 from sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.backButton = (android.widget.ImageButton) bindings[1];
         this.backButton.setTag(null);
         this.list = (android.support.v7.widget.RecyclerView) bindings[6];
@@ -46,16 +46,16 @@ public class ShareActivityBinding extends android.a.j implements android.a.b.a.b
         this.rootView.setTag(null);
         this.progressBar = (android.support.v4.widget.ContentLoadingProgressBar) bindings[3];
         this.progressBar.setTag(null);
-        this.preview = (com.github.chrisbanes.photoview.PhotoView) bindings[4];
+        this.preview = (uk.co.senab.photoview.PhotoView) bindings[4];
         this.refreshLayout = (android.support.v4.widget.SwipeRefreshLayout) bindings[5];
-        a(root);
+        setRootTag(root);
         // listeners
-        this.callback = new android.a.b.a.b(this, 1);
-        h();
+        this.callback = new android.databinding.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
     // Binds an inflated layout after checking its root tag
-    public static ShareActivityBinding bind(View view, android.a.d bindingComponent) {
+    public static ShareActivityBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_share_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -67,23 +67,47 @@ public class ShareActivityBinding extends android.a.j implements android.a.b.a.b
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
     /**
-     * Sets bit 0x2. b() recomputes the two visibilities on this bit or on the initial bit 0x10.
+     * Sets bit 0x2. executeBindings() recomputes the two visibilities on this bit or on the initial bit 0x10.
      */
     public void setIsRefreshing(boolean IsRefreshing) {
         this.isRefreshing = IsRefreshing;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setActivity((xyz.obneza.film.tokyo.ShareActivity) variable);
+                return true;
+            case 8:
+                setIsRefreshing((Boolean) variable);
+                return true;
+            case 5:
+                setProgress((Integer) variable);
+                return true;
+            case 6:
+                setMax((Integer) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Swap under the lock so a concurrent setter's bit lands in the next pass.
         synchronized(this) {
@@ -133,30 +157,30 @@ public class ShareActivityBinding extends android.a.j implements android.a.b.a.b
         }
     }
     /**
-     * Sets bit 0x4, which b() reads through the 0x14 mask together with the initial bit.
+     * Sets bit 0x4, which executeBindings() reads through the 0x14 mask together with the initial bit.
      */
     public void setProgress(int Progress) {
         this.progress = Progress;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(5);
-        super.e();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
     /**
-     * Sets bit 0x8, which b() reads through the 0x18 mask.
+     * Sets bit 0x8, which executeBindings() reads through the 0x18 mask.
      */
     public void setMax(int Max) {
         this.max = Max;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(6);
-        super.e();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
     // Listener Stub Implementations
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         // activity != null
         boolean activityJavaLangObjectNull = false;
         // activity
@@ -171,7 +195,7 @@ public class ShareActivityBinding extends android.a.j implements android.a.b.a.b
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if(mDirtyFlags != 0) {
                 return true;
@@ -179,12 +203,13 @@ public class ShareActivityBinding extends android.a.j implements android.a.b.a.b
         }
         return false;
     }
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
-                // 0x10 is the initial-pass bit that every mask in b() includes, so all views are
+                // 0x10 is the initial-pass bit that every mask in executeBindings() includes, so all views are
                 // bound once.
                 mDirtyFlags = 0x10L;
         }
-        super.e();
+        super.requestRebind();
     }
 }

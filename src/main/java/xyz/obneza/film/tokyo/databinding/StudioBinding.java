@@ -26,9 +26,9 @@ import xyz.obneza.film.tokyo.StudioActivity;
 
 /**
  * Binds activity_studio to a StudioActivity. Dirty bits: 0x1 is the activity, 0x2 is
- * controlsVisible, 0x4 is intensityMode, and 0x8 is a full rebind that also attaches every
- * listener. No view depends on the activity bit, because the callbacks read the field when they
- * fire.
+ * controlsVisible, 0x4 is intensityMode, 0x8 is a full rebind that also attaches every
+ * listener, and 0x400 is error. No view depends on the activity bit, because the callbacks read
+ * the field when they fire.
  */
 public class StudioBinding extends ViewDataBinding implements OnClickListener.Listener, OnProgressChanged.Listener, OnTouchListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -36,6 +36,7 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
     private StudioActivity activity;
     private boolean controlsVisible;
     private boolean intensityMode;
+    private boolean error;
     /**
      * Starts with every bit set, but the constructor's invalidateAll narrows it to 0x8 before any
      * binding pass can run.
@@ -45,15 +46,17 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
     public final ImageButton backButton;
     public final ImageButton applyButton;
     public final RecyclerView filterList;
-    public final ConstraintLayout intensityLayout;
+    public final ConstraintLayout intensityPanel;
     public final SeekBar intensitySeekBar;
-    public final TextView intensityValue;
+    public final TextView intensityLabel;
     private final ConstraintLayout topBar;
     private final MaterialProgressBar progressBar;
     private final FrameLayout previewContainer;
     public final ImageView compareButton;
     public final Button saveButton;
     public final Button shareButton;
+    public final ImageView previewImage;
+    private final TextView errorText;
     private final View.OnClickListener applyListener;
     private final SeekBarBindingAdapter.OnProgressChanged intensityListener;
     private final View.OnTouchListener compareListener;
@@ -63,18 +66,20 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
     private final View.OnClickListener confirmListener;
 
     static {
-        // These views have IDs but no binding expression. They take indices 11 and 12 after the
-        // eleven tagged views (0-10), which is why mapBindings gets 13 slots.
+        // These views have IDs but no binding expression. They take indices 11 to 14 after the
+        // eleven tagged views (0-10), which is why mapBindings gets 15 slots.
         sViewsWithIds.put(R.id.intensity, 11);
         sViewsWithIds.put(R.id.intensity_value, 12);
+        sViewsWithIds.put(R.id.preview_image, 13);
+        sViewsWithIds.put(R.id.error, 14);
     }
 
     public StudioBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
         confirmButton = (ImageButton) bindings[10];
-        // Clears the binding tag mapBindings used to find this view. The ID-mapped views at 11 and
-        // 12 never carried one, so they are skipped.
+        // Clears the binding tag mapBindings used to find this view. The ID-mapped views at 11 to
+        // 14 never carried one, so they are skipped.
         confirmButton.setTag(null);
         backButton = (ImageButton) bindings[1];
         backButton.setTag(null);
@@ -82,10 +87,10 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
         applyButton.setTag(null);
         filterList = (RecyclerView) bindings[7];
         filterList.setTag(null);
-        intensityLayout = (ConstraintLayout) bindings[11];
+        intensityPanel = (ConstraintLayout) bindings[11];
         intensitySeekBar = (SeekBar) bindings[8];
         intensitySeekBar.setTag(null);
-        intensityValue = (TextView) bindings[12];
+        intensityLabel = (TextView) bindings[12];
         topBar = (ConstraintLayout) bindings[0];
         topBar.setTag(null);
         progressBar = (MaterialProgressBar) bindings[5];
@@ -98,6 +103,8 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
         saveButton.setTag(null);
         shareButton = (Button) bindings[3];
         shareButton.setTag(null);
+        previewImage = (ImageView) bindings[13];
+        errorText = (TextView) bindings[14];
         setRootTag(root);
         // The second argument is the source id that the _internalCallback methods switch on. Click
         // ids 1, 2, 3, 6 and 7 must stay distinct and match the cases below. Progress (5) and
@@ -110,7 +117,7 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
         backListener = new OnClickListener(this, 1);
         confirmListener = new OnClickListener(this, 7);
         // The first pass attaches listeners and applies the default false flags: progress bar
-        // gone, filter list, save and share shown, preview hidden.
+        // gone, filter list, save and share shown, preview hidden, error gone.
         invalidateAll();
     }
 
@@ -158,7 +165,7 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
      * true shows the progress bar and false sets it GONE. This applies on the next binding pass,
      * not immediately.
      */
-    public void setControlsVisible(boolean ControlsVisible) {
+    public void setLoading(boolean ControlsVisible) {
         this.controlsVisible = ControlsVisible;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
@@ -177,6 +184,42 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
         }
         notifyPropertyChanged(7);
         super.requestRebind();
+    }
+
+    /**
+     * true shows the error view and false sets it GONE, on the next binding pass.
+     */
+    public void setError(boolean Error) {
+        this.error = Error;
+        synchronized(this) {
+            mDirtyFlags |= 0x400L;
+        }
+        notifyPropertyChanged(10);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setActivity((StudioActivity) variable);
+                return true;
+            case 8:
+                setLoading((Boolean) variable);
+                return true;
+            case 7:
+                setIntensityMode((Boolean) variable);
+                return true;
+            case 10:
+                setError((Boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -256,6 +299,9 @@ public class StudioBinding extends ViewDataBinding implements OnClickListener.Li
         }
         if ((dirtyFlags & 0xaL) != 0) {
             this.progressBar.setVisibility(controlsVisibleViewVISIBLEViewGONE);
+        }
+        if ((dirtyFlags & 0x408L) != 0) {
+            this.errorText.setVisibility(error ? android.view.View.VISIBLE : android.view.View.GONE);
         }
     }
     // Listener Stub Implementations

@@ -2,6 +2,7 @@ package xyz.obneza.film.tokyo.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -16,14 +17,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ import xyz.obneza.film.tokyo.system.MapUtils;
 import xyz.obneza.film.tokyo.system.MediaObserver;
 import xyz.obneza.film.tokyo.system.PhotoFiles;
 import xyz.obneza.film.tokyo.system.RotationListener;
-import xyz.obneza.film.tokyo.system.Settings;
+import xyz.obneza.film.tokyo.system.Settings2;
 import xyz.obneza.film.tokyo.system.ViewAnimations;
 import xyz.obneza.film.tokyo.widget.CameraOverlayView;
 import xyz.obneza.film.tokyo.widget.CameraPreviewView;
@@ -60,7 +61,7 @@ import xyz.obneza.common.util.ViewTexts;
  * Shows a filtered live preview from one Camera held for cameraId, and saves captures in
  * background tasks while the preview keeps running.
  */
-public final class CameraFragment extends h {
+public final class CameraFragment extends Fragment {
 
     public interface CameraCallbacks {
 
@@ -107,7 +108,7 @@ public final class CameraFragment extends h {
         public void onTextureAvailable(final SurfaceTexture texture) {
             // Camera setup is posted to run via runOnUiThread, so startCamera and the field writes
             // happen there whatever thread delivers the texture.
-            d().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -117,7 +118,7 @@ public final class CameraFragment extends h {
                         surfaceTexture = texture;
                         startCamera();
                     } catch (Exception ex) {
-                        Toast.makeText(c(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -190,14 +191,14 @@ public final class CameraFragment extends h {
     }
 
     private void loadFilter() {
-        String filterName = Settings.getInstance().getLastFilter(c());
+        String filterName = Settings2.getInstance().getLastFilter(getContext());
         currentFilter = FilterManager.getInstance().findFilter(filterName);
         if (currentFilter == null) {
             currentFilter = (ThemeItem) FilterManager.getInstance().getFilters().get(0);
         }
         filterIntensity = 1f;
         binding.previewView.setFilter(currentFilter, filterIntensity);
-        binding.filterIndicator.setFilter(currentFilter);
+        binding.shutterButton.setFilter(currentFilter);
     }
 
     private void restartPreview() {
@@ -221,10 +222,10 @@ public final class CameraFragment extends h {
             Camera.getCameraInfo(cameraId, cameraInfo);
             applyFlashMode();
             updateDisplayOrientation();
-            ConstraintLayout.a textureLayoutParams = (ConstraintLayout.a) binding.previewView.getLayoutParams();
+            ConstraintLayout.LayoutParams textureLayoutParams = (ConstraintLayout.LayoutParams) binding.previewView.getLayoutParams();
             // Sizes the view to the preview's aspect. For example, a 1440x1080 preview gives
             // "h,1:1.333".
-            textureLayoutParams.y = String.format(Locale.US, "h,1:%3.3f", ((float) previewSize.width) / previewSize.height);
+            textureLayoutParams.dimensionRatio = String.format(Locale.US, "h,1:%3.3f", ((float) previewSize.width) / previewSize.height);
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             parameters.setPictureSize(pictureSize.width, pictureSize.height);
@@ -302,7 +303,7 @@ public final class CameraFragment extends h {
                 try {
                     // The exception is returned rather than thrown, so onPostExecute can tell a
                     // failure apart and leave the thumbnail unchanged.
-                    return ImageQuery.queryImages(c(), 1);
+                    return ImageQuery.queryImages(getContext(), 1);
                 } catch (Exception ex) {
                     return ex;
                 }
@@ -317,10 +318,10 @@ public final class CameraFragment extends h {
                         // The current thumbnail serves as the placeholder, so the old image stays
                         // visible until the new one loads.
                         Drawable placeholder = binding.thumbnailImage.getDrawable();
-                        g_2.a(CameraFragment.this)
-                                .a(lastPhoto.getPath())
-                                .a(placeholder)
-                                .a(binding.thumbnailImage);
+                        Glide.with(CameraFragment.this)
+                                .load(lastPhoto.getPath())
+                                .placeholder(placeholder)
+                                .into(binding.thumbnailImage);
                     }
                 }
             }
@@ -364,20 +365,20 @@ public final class CameraFragment extends h {
         // The toggle has already advanced, so its state is the new mode. It is persisted before
         // being applied.
         gridMode = binding.gridToggle.getCurrentState();
-        Settings.getInstance().setGridMode(c(), gridMode);
+        Settings2.getInstance().setGridMode(getContext(), gridMode);
         applyGridMode();
     }
 
     public void cycleFlashMode() {
         flashMode = binding.flashToggle.getCurrentState();
-        Settings.getInstance().setFlashMode(c(), flashMode);
+        Settings2.getInstance().setFlashMode(getContext(), flashMode);
         applyFlashMode();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         CameraBinding binding = CameraBinding.inflate(inflater, viewGroup, false);
-        return binding.d();
+        return binding.getRoot();
     }
 
     public void focusAt(float x, float y) {
@@ -389,7 +390,7 @@ public final class CameraFragment extends h {
         ViewAnimations.fadeView(binding.focusIndicator, false, 0);
         // Generate focus area
         float d = 32f;
-        d = DisplayUtils.getInstance().dpToPx(c(), d);
+        d = DisplayUtils.getInstance().dpToPx(getContext(), d);
         RectF focusRect = new RectF(Math.max(x - d / 2, 0), Math.max(y - d / 2, 0),
                 Math.min(d / 2 + x, binding.previewView.getWidth()),
                 Math.min(d / 2 + y, binding.previewView.getHeight()));
@@ -416,9 +417,9 @@ public final class CameraFragment extends h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        binding = (CameraBinding) android.a.e.b(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding = (CameraBinding) DataBindingUtil.getBinding(view);
         // Bind data
         binding.setFragment(this);
         // The state order must match the mode numbers: grid none/3x3/centre, and flash off/auto/on
@@ -426,33 +427,33 @@ public final class CameraFragment extends h {
         binding.gridToggle.addState(R.drawable.ic_grid_none_white);
         binding.gridToggle.addState(R.drawable.ic_grid_3x3_white);
         binding.gridToggle.addState(R.drawable.ic_grid_center_white);
-        gridMode = Settings.getInstance().getGridMode(c());
+        gridMode = Settings2.getInstance().getGridMode(getContext());
         binding.gridToggle.setCurrentState(gridMode);
         binding.flashToggle.addState(R.drawable.ic_flash_off_white);
         binding.flashToggle.addState(R.drawable.ic_flash_auto_white);
         binding.flashToggle.addState(R.drawable.ic_flash_white);
-        flashMode = Settings.getInstance().getFlashMode(c());
+        flashMode = Settings2.getInstance().getFlashMode(getContext());
         binding.flashToggle.setCurrentState(flashMode);
         // Set defaults
-        cameraId = Settings.getInstance().getCameraId(c());
+        cameraId = Settings2.getInstance().getCameraId(getContext());
         binding.previewView.setCallback(surfaceListener);
         binding.overlayView.setCallback(overlayListener);
         binding.overlayView.setGridMode(gridMode);
         loadFilter();
-        orientationHandler = new OrientationHandler(c());
-        photoLoader = new MediaObserver(c());
+        orientationHandler = new OrientationHandler(getContext());
+        photoLoader = new MediaObserver(getContext());
         loadLastPhoto();
     }
 
     public void openStudio() {
         if (lastPhoto != null) {
             // Verify file
-            if (!PhotoFiles.isReadable(c(), lastPhoto)) {
-                Snackbar.a(binding.rootLayout, R.string.invalid_file, Snackbar.LENGTH_LONG).b();
+            if (!PhotoFiles.isReadable(getContext(), lastPhoto)) {
+                Snackbar.make(binding.rootLayout, R.string.invalid_file, Snackbar.LENGTH_LONG).show();
                 return;
             }
-            Intent intent = StudioActivity.createIntent(c(), lastPhoto);
-            a(intent);
+            Intent intent = StudioActivity.createIntent(getContext(), lastPhoto);
+            startActivity(intent);
         }
     }
 
@@ -461,8 +462,8 @@ public final class CameraFragment extends h {
         if (pendingCaptures >= 3) {
             return;
         }
-        // Muted here for the capture. The muting is undone only in m().
-        CameraUtils.setMasterMute(c(), true);
+        // Muted here for the capture. The muting is undone only in onPause().
+        CameraUtils.setMasterMute(getContext(), true);
         Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 
             @Override
@@ -493,8 +494,8 @@ public final class CameraFragment extends h {
                 try {
                     // Settings and target files are fixed here on the callback thread, so a
                     // capture keeps the options in force when it was taken.
-                    Context context = c();
-                    final boolean saveOriginal = Settings.getInstance().isSaveOriginalCopy(context);
+                    Context context = getContext();
+                    final boolean saveOriginal = Settings2.getInstance().isSaveOriginalCopy(context);
                     // If the original is not kept, the filtered copy is always saved. If it is
                     // kept, a second copy is saved only for a real filter. At least one flag is
                     // always true, so the scan list is never empty.
@@ -505,8 +506,8 @@ public final class CameraFragment extends h {
                     // Quality never exceeds 90, the JPEG quality requested from the camera.
                     final int quality = Math.min(PhotoFiles.getJpegQuality(context), 90);
                     final int maxSize = PhotoFiles.getMaxSize(context);
-                    final boolean mirrorMode = Settings.getInstance().isMirrorMode(context);
-                    final boolean saveLocation = Settings.getInstance().isSaveLocationTags(context);
+                    final boolean mirrorMode = Settings2.getInstance().isMirrorMode(context);
+                    final boolean saveLocation = Settings2.getInstance().isSaveLocationTags(context);
                     // Save data in background
                     new AsyncTask<Void, Void, Void>() {
 
@@ -539,17 +540,17 @@ public final class CameraFragment extends h {
                                     if (saveLocation) {
                                         ExifWriter.writeLocation(cameraFile);
                                     }
-                                    ExifWriter.writeDateTime(c(), cameraFile);
+                                    ExifWriter.writeDateTime(getContext(), cameraFile);
                                 }
                                 // Save filtered image
-                                Bitmap tempImage = FilterManager.getInstance().applyFilter(c(), currentFilter,
+                                Bitmap tempImage = FilterManager.getInstance().applyFilter(getContext(), currentFilter,
                                         filterIntensity, image);
                                 if (saveFiltered) {
                                     BitmapUtils.saveBitmap(tempImage, filteredFile, Bitmap.CompressFormat.JPEG, quality);
                                     if (saveLocation) {
                                         ExifWriter.writeLocation(filteredFile);
                                     }
-                                    ExifWriter.writeDateTime(c(), filteredFile);
+                                    ExifWriter.writeDateTime(getContext(), filteredFile);
                                 }
                             } catch (Exception ex) {
                                 CommonsLog.logError(ex);
@@ -589,7 +590,7 @@ public final class CameraFragment extends h {
                                     }
                                 }
                             };
-                            PhotoFiles.scanFiles(c(), scanCompleteListener, fileList.toArray(new File[0]));
+                            PhotoFiles.scanFiles(getContext(), scanCompleteListener, fileList.toArray(new File[0]));
                         }
                     }.execute();
                 } catch (Exception ignored) {
@@ -605,7 +606,7 @@ public final class CameraFragment extends h {
     public void switchCamera() {
         // Cycles through the camera ids. With 2 cameras, 1 becomes 0.
         cameraId = (cameraId + 1) % Camera.getNumberOfCameras();
-        Settings.getInstance().setCameraId(c(), cameraId);
+        Settings2.getInstance().setCameraId(getContext(), cameraId);
         startCamera();
     }
 
@@ -616,12 +617,12 @@ public final class CameraFragment extends h {
         currentFilter = getAdjacentFilter(-1);
         filterIntensity = MapUtils.getOrDefault(intensityMap, currentFilter, 1f);
         binding.previewView.setFilter(currentFilter, filterIntensity);
-        binding.filterIndicator.setFilter(currentFilter);
+        binding.shutterButton.setFilter(currentFilter);
         ViewTexts.setFormattedText(binding.filterNameText, "%s", currentFilter.getName().toUpperCase());
         ViewTexts.setFormattedText(binding.intensityText, "%d%%", Math.round(filterIntensity * 100));
         binding.intensityText.setVisibility(currentFilter.getType().equals("None") ? View.GONE : View.VISIBLE);
         ViewAnimations.fadeView(binding.filterInfoPanel, false, 400);
-        Settings.getInstance().setLastFilter(c(), currentFilter.getId());
+        Settings2.getInstance().setLastFilter(getContext(), currentFilter.getId());
     }
 
     public void nextFilter() {
@@ -629,17 +630,17 @@ public final class CameraFragment extends h {
         currentFilter = getAdjacentFilter(1);
         filterIntensity = MapUtils.getOrDefault(intensityMap, currentFilter, 1f);
         binding.previewView.setFilter(currentFilter, filterIntensity);
-        binding.filterIndicator.setFilter(currentFilter);
+        binding.shutterButton.setFilter(currentFilter);
         ViewTexts.setFormattedText(binding.filterNameText, "%s", currentFilter.getName().toUpperCase());
         ViewTexts.setFormattedText(binding.intensityText, "%d%%", Math.round(filterIntensity * 100));
         binding.intensityText.setVisibility(currentFilter.getType().equals("None") ? View.GONE : View.VISIBLE);
         ViewAnimations.fadeView(binding.filterInfoPanel, false, 400);
-        Settings.getInstance().setLastFilter(c(), currentFilter.getId());
+        Settings2.getInstance().setLastFilter(getContext(), currentFilter.getId());
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         binding.previewView.onResume();
         orientationHandler.enable();
         if (photoLoader.hasChanged()) {
@@ -648,20 +649,20 @@ public final class CameraFragment extends h {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         // Releases the camera and undoes the mute set in takePhoto. The camera is reopened only
         // when a new texture arrives.
         stopCamera();
         binding.previewView.onPause();
         orientationHandler.disable();
-        CameraUtils.setMasterMute(c(), false);
+        CameraUtils.setMasterMute(getContext(), false);
     }
 
     @Override
-    public void p() {
-        super.p();
-        photoLoader.unregister(c());
+    public void onDestroy() {
+        super.onDestroy();
+        photoLoader.unregister(getContext());
     }
 
     /**
@@ -677,7 +678,7 @@ public final class CameraFragment extends h {
         @Override
         public void onSideChanged(int rotation) {
             View[] noFlipViews = new View[]{
-                    binding.filterInfoPanel, binding.switchCameraButton, binding.gridToggle,
+                    binding.filterInfoPanel, binding.switchButton, binding.gridToggle,
                     binding.flashToggle, binding.thumbnailImage, binding.galleryButton
             };
             for (View view : noFlipViews) {

@@ -1,10 +1,11 @@
 package xyz.obneza.film.tokyo.fragment;
 
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +30,7 @@ import xyz.obneza.util.DisplayUtils;
  * Shows the photo grid with square cells and pull-to-refresh, and opens a tapped photo in the
  * studio.
  */
-public final class GalleryFragment extends h implements SwipeRefreshLayout.b {
+public final class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public interface GalleryCallbacks {
 
@@ -44,30 +45,30 @@ public final class GalleryFragment extends h implements SwipeRefreshLayout.b {
      */
     private int columnWidth = -1;
 
-    private RecyclerView.g itemDecoration = new RecyclerView.g() {
+    private RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            int spanCount = layoutManager.b();
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int spanCount = layoutManager.getSpanCount();
             if (columnWidth == -1) {
                 columnWidth = parent.getWidth() / spanCount;
             }
-            int offset = DisplayUtils.getInstance().dpToPx(GalleryFragment.this.c(), 2f);
+            int offset = DisplayUtils.getInstance().dpToPx(GalleryFragment.this.getContext(), 2f);
 
-            GridLayoutManager.b layoutParams = (GridLayoutManager.b) view.getLayoutParams();
+            GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
             // Cell height equals the column width, which keeps cells square.
             layoutParams.height = columnWidth;
 
             // Handle spacing for first and last item in rows
-            if (layoutParams.a() > 0) {
+            if (layoutParams.getSpanIndex() > 0) {
                 outRect.left = offset;
             }
-            if (layoutParams.a() < spanCount - 1) {
+            if (layoutParams.getSpanIndex() < spanCount - 1) {
                 outRect.right = offset;
             }
             // Handle spacing for top and bottom item in columns
-            int totalItemCount = adapter.a();
-            int position = parent.f(view);
+            int totalItemCount = adapter.getItemCount();
+            int position = parent.getChildAdapterPosition(view);
             if (position >= spanCount) {
                 outRect.top = offset;
             }
@@ -83,7 +84,7 @@ public final class GalleryFragment extends h implements SwipeRefreshLayout.b {
     private PhotoAdapter adapter = new PhotoAdapter() {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Reports no items until the loader has a cache, and after the loader is released.
             if (photoLoader != null && photoLoader.hasCache()) {
                 return photoLoader.getCache().size();
@@ -120,8 +121,8 @@ public final class GalleryFragment extends h implements SwipeRefreshLayout.b {
         @Override
         public void onLoadComplete() {
             binding.refreshLayout.setRefreshing(false);
-            binding.photoGrid.a(0);
-            adapter.c();
+            binding.photoGrid.scrollToPosition(0);
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -136,62 +137,62 @@ public final class GalleryFragment extends h implements SwipeRefreshLayout.b {
     }
 
     public void openSettings() {
-        Intent intent = SettingsActivity.createIntent(c());
-        a(intent);
+        Intent intent = SettingsActivity.createIntent(getContext());
+        startActivity(intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         GalleryBinding binding = GalleryBinding.inflate(inflater, viewGroup, false);
-        return binding.d();
+        return binding.getRoot();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        binding = (GalleryBinding) android.a.e.b(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding = (GalleryBinding) DataBindingUtil.getBinding(view);
         // Bind data
         binding.setFragment(this);
         // Configure containers
         binding.refreshLayout.setColorSchemeResources(R.color.refresh);
         binding.refreshLayout.setOnRefreshListener(this);
         // Populate grid
-        int autoWidthSize = DisplayUtils.getInstance().dpToPx(c(), 120f);
-        layoutManager = new VariableGridLayoutManager(c(), autoWidthSize);
+        int autoWidthSize = DisplayUtils.getInstance().dpToPx(getContext(), 120f);
+        layoutManager = new VariableGridLayoutManager(getContext(), autoWidthSize);
         binding.photoGrid.setLayoutManager(layoutManager);
-        binding.photoGrid.a(itemDecoration);
+        binding.photoGrid.addItemDecoration(itemDecoration);
         binding.photoGrid.setAdapter(adapter);
-        photoLoader = new GalleryLoader(c(), loadListener);
+        photoLoader = new GalleryLoader(getContext(), loadListener);
     }
 
     public void openPhoto(Photo photo) {
         // Verify file
-        if (!PhotoFiles.isReadable(c(), photo)) {
-            Snackbar.a(binding.rootLayout, R.string.invalid_file, Snackbar.LENGTH_LONG).b();
+        if (!PhotoFiles.isReadable(getContext(), photo)) {
+            Snackbar.make(binding.rootLayout, R.string.invalid_file, Snackbar.LENGTH_LONG).show();
             return;
         }
-        Intent intent = StudioActivity.createIntent(c(), photo);
-        a(intent);
+        Intent intent = StudioActivity.createIntent(getContext(), photo);
+        startActivity(intent);
     }
 
     @Override
-    public void b_() {
+    public void onRefresh() {
         if (photoLoader != null) {
             photoLoader.load();
         }
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (photoLoader != null) {
             photoLoader.refreshIfChanged();
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // Nulled after release, so the adapter, refresh and resume paths skip it.
         if (photoLoader != null) {
             photoLoader.release();

@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
-import com.a.a.g_2;
+import android.support.v4.content.res.ResourcesCompat;
+
+import com.bumptech.glide.Glide;
 
 import xyz.obneza.film.tokyo.model.AppInfo;
 import xyz.obneza.util.CommonsLog;
@@ -79,8 +81,8 @@ public final class AppListLoader {
 		
 		List<AppInfo> list = null;
 		try {
-			list = JsonSupport.mapper.a(dataFile,
-					                               JsonSupport.mapper.d().a(List.class, AppInfo.class));
+			list = JsonSupport.mapper.readValue(dataFile,
+					                               JsonSupport.mapper.getTypeFactory().constructCollectionType(List.class, AppInfo.class));
 		} catch (Exception e) {
 			list = null;
 		}
@@ -101,7 +103,7 @@ public final class AppListLoader {
 		final String key = makeKey(ri.activityInfo.packageName, ri.activityInfo.name);
 		final File iconFile = new File(getIconDir(context), key);
 		final Resources resources = pm.getResourcesForApplication(ri.activityInfo.packageName);
-		final Drawable drawable = android.support.v4.content.a.b.a(resources, ri.getIconResource(), 640, null);
+		final Drawable drawable = ResourcesCompat.getDrawableForDensity(resources, ri.getIconResource(), 640, null);
 		
 		final Bitmap bitmap = DrawableConverter.toBitmap(drawable);
 		Bitmap newBitmap = BitmapUtils.resize(bitmap, 192, 192, true);
@@ -115,7 +117,7 @@ public final class AppListLoader {
 	
 	private static synchronized void saveList(List<AppInfo> list, File dataFile) {
 		try {
-			JsonSupport.mapper.a(dataFile, list);
+			JsonSupport.mapper.writeValue(dataFile, list);
 		} catch (Exception e) {}
 	}
 	
@@ -238,10 +240,10 @@ public final class AppListLoader {
 				if (listener != null) {
 					listener.onLoadStarted();
 				}
-				g_2.a(context).h();
+				Glide.get(context).clearMemory();
 			}
 			@Override protected Void doInBackground(Void... params) {
-				g_2.a(context).i();
+				Glide.get(context).clearDiskCache();
 				
 				// 送信アプリ一覧を取得
 				final Intent intent = createShareIntent();

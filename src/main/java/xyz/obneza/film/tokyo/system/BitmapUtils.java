@@ -247,8 +247,8 @@ public final class BitmapUtils {
 		try {
 			is = contentResolver.openInputStream(uri);
 			if (is != null) {
-				final android.support.c.a exif = new android.support.c.a(is);
-				final int orientation = exif.a("Orientation", 1);
+				final android.support.media.ExifInterface exif = new android.support.media.ExifInterface(is);
+				final int orientation = exif.getAttributeInt("Orientation", 1);
 				// EXIF orientation values: 3 = 180, 6 = 90, 8 = 270 degrees
 				switch (orientation) {
 				  case 6:

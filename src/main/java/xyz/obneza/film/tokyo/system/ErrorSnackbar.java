@@ -13,19 +13,19 @@ public final class ErrorSnackbar {
      */
     public static void showError(View view, String message) {
         // -2: shown until dismissed
-        Snackbar snackbar = Snackbar.a(view, R.string.error_has_occurred, -2);
+        Snackbar snackbar = Snackbar.make(view, R.string.error_has_occurred, -2);
         if (!TextUtils.isEmpty(message)) {
-            snackbar.a(R.string.details, new View.OnClickListener() {
+            snackbar.setAction(R.string.details, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new android.support.v7.app.b.a(view.getContext())
-                        .b(message)
-                        .a(android.R.string.ok, null)
-                        .c();
+                    new android.support.v7.app.AlertDialog.Builder(view.getContext())
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
                 }
             });
         }
-        snackbar.b();
+        snackbar.show();
     }
 
     public static void showThrowableError(View view, Throwable throwable) {

@@ -51,11 +51,11 @@ public final class ExifWriter {
 
         // An IOException is swallowed, so callers get no signal that tagging failed.
         try {
-            android.support.c.a exif = new android.support.c.a(file.getAbsolutePath());
-            exif.a("DateTime", exifDate);
-            exif.a("Make", context.getString(R.string.exif_make));
-            exif.a("Model", context.getString(R.string.exif_model));
-            exif.a();
+            android.support.media.ExifInterface exif = new android.support.media.ExifInterface(file.getAbsolutePath());
+            exif.setAttribute("DateTime", exifDate);
+            exif.setAttribute("Make", context.getString(R.string.exif_make));
+            exif.setAttribute("Model", context.getString(R.string.exif_model));
+            exif.saveAttributes();
         } catch (IOException e) {
         }
     }
@@ -69,12 +69,12 @@ public final class ExifWriter {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
 
-                android.support.c.a exif = new android.support.c.a(file.getAbsolutePath());
-                exif.a("GPSLatitude", toExifRational(latitude));
-                exif.a("GPSLatitudeRef", latitudeRef(latitude));
-                exif.a("GPSLongitude", toExifRational(longitude));
-                exif.a("GPSLongitudeRef", longitudeRef(longitude));
-                exif.a();
+                android.support.media.ExifInterface exif = new android.support.media.ExifInterface(file.getAbsolutePath());
+                exif.setAttribute("GPSLatitude", toExifRational(latitude));
+                exif.setAttribute("GPSLatitudeRef", latitudeRef(latitude));
+                exif.setAttribute("GPSLongitude", toExifRational(longitude));
+                exif.setAttribute("GPSLongitudeRef", longitudeRef(longitude));
+                exif.saveAttributes();
             }
         } catch (IOException e) {
         }

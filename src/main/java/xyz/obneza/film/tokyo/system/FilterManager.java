@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.fasterxml.jackson.b.j_2;
+import com.fasterxml.jackson.databind.JavaType;
 
 import xyz.obneza.common.util.JsonSupport;
 import xyz.obneza.film.tokyo.filter.BwCurveFilter;
@@ -118,7 +118,7 @@ public final class FilterManager {
 
     public void loadFilters(Context context) {
         try {
-            j_2 list = JsonSupport.mapper.d().a(List.class, ThemeItem.class);
+            JavaType list = JsonSupport.mapper.getTypeFactory().constructCollectionType(List.class, ThemeItem.class);
             filters = readJsonAsset(context, "filters.dat", list);
         } catch (IOException e) {
             // A missing or unreadable asset leaves an empty list rather than null.
@@ -180,12 +180,12 @@ public final class FilterManager {
         setCurrentFilter(null, null);
     }
 
-    private static <T> T readJsonAsset(Context context, String fileName, j_2 type) throws IOException {
+    private static <T> T readJsonAsset(Context context, String fileName, JavaType type) throws IOException {
         InputStream in = null;
         try {
             in = context.getAssets().open(fileName);
             in = new PrefixedXorInputStream(in, PrefixedXorInputStream.jsonHeader);
-            return JsonSupport.mapper.a(in, type);
+            return JsonSupport.mapper.readValue(in, type);
         } finally {
             // in refers to the wrapper, whose close also closes the asset stream.
             org.apache.commons.a.c.a(in);

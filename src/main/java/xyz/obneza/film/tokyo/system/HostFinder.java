@@ -2,12 +2,12 @@ package xyz.obneza.film.tokyo.system;
 
 public final class HostFinder {
 
-	public static <T> T findHost(android.support.v4.a.h fragment, Class<T> cls) {
-		// Checks i() first, then d(); returns null if neither is an instance of cls.
-		if (cls.isInstance(fragment.i())) {
-			return cls.cast(fragment.i());
-		} else if (cls.isInstance(fragment.d())) {
-			return cls.cast(fragment.d());
+	public static <T> T findHost(android.support.v4.app.Fragment fragment, Class<T> cls) {
+		// Checks getParentFragment() first, then getActivity(); returns null if neither is an instance of cls.
+		if (cls.isInstance(fragment.getParentFragment())) {
+			return cls.cast(fragment.getParentFragment());
+		} else if (cls.isInstance(fragment.getActivity())) {
+			return cls.cast(fragment.getActivity());
 		} else {
 			return null;
 		}

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.HashMap;
@@ -23,18 +23,18 @@ public final class ImageLoader {
 	}
 	
 	public static void loadUri(ImageView imageView, int defaultIcon, Uri uri) {
-		g_2.b(imageView.getContext())
-		  .a(uri)
-		  .a(defaultIcon)
-		  .a(densityOptions(imageView))
-		  .a(imageView);
+		Glide.with(imageView.getContext())
+		  .load(uri)
+		  .placeholder(defaultIcon)
+		  .signature(densityOptions(imageView))
+		  .into(imageView);
 	}
 	
 	public static void loadFile(ImageView imageView, File file) {
-		g_2.b(imageView.getContext())
-		  .a(file)
-		  .h()
-		  .a(densityOptions(imageView))
-		  .a(imageView);
+		Glide.with(imageView.getContext())
+		  .load(file)
+		  .dontAnimate()
+		  .signature(densityOptions(imageView))
+		  .into(imageView);
 	}
 }

@@ -1,6 +1,6 @@
 package xyz.obneza.film.tokyo.system;
 
-import com.a.a.d.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 /**
  * Key whose identity is a single int. equals and hashCode both use only value.
  */
-final class IntKey implements c_2 {
+final class IntKey implements Key {
     private int value;
 
     IntKey(int value) {
@@ -17,7 +17,7 @@ final class IntKey implements c_2 {
     }
 
     @Override
-    public void a(MessageDigest md) throws UnsupportedEncodingException {
+    public void updateDiskCacheKey(MessageDigest md) throws UnsupportedEncodingException {
         // ByteBuffer is big-endian by default, so 1 is fed as 00 00 00 01.
         ByteBuffer buffer = ByteBuffer.allocate(4);
         byte[] bytes = buffer.putInt(this.value).array();

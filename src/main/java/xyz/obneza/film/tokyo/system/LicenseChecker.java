@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.b.a.a.a.a_2;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 
 import xyz.obneza.util.CommonsLog;
 import xyz.obneza.film.analog.R;
@@ -19,29 +21,29 @@ public final class LicenseChecker {
     };
 
 
-    private com.b.a.a.a.c checker;
+    private com.google.android.vending.licensing.LicenseChecker checker;
     /**
      * Starts true, so the app counts as allowed until a response arrives.
      */
     private boolean allowed = true;
 
-    private com.b.a.a.a.d callback = new com.b.a.a.a.d() {
+    private LicenseCheckerCallback callback = new LicenseCheckerCallback() {
         @Override
-        public void a(int reason) {
+        public void allow(int reason) {
             // Sets allowed to true.
             allowed = true;
             CommonsLog.debug("%s", "LicenseService.allow");
         }
 
         @Override
-        public void b(int reason) {
+        public void dontAllow(int reason) {
             // Sets allowed to false.
             allowed = false;
             CommonsLog.debug("%s", "LicenseService.dontAllow");
         }
 
         @Override
-        public void c(int reason) {}
+        public void applicationError(int errorCode) {}
     };
 
     private LicenseChecker() {}
@@ -60,12 +62,12 @@ public final class LicenseChecker {
             String pkgName = context.getPackageName();
             String androidId = getAndroidId(context);
             // The device identity combines the salt, the package name and ANDROID_ID.
-            a_2 deviceId = new a_2(salt, pkgName, androidId);
-            com.b.a.a.a.k policy = new com.b.a.a.a.k(context, deviceId);
+            AESObfuscator deviceId = new AESObfuscator(salt, pkgName, androidId);
+            ServerManagedPolicy policy = new ServerManagedPolicy(context, deviceId);
 
             String key = context.getString(R.string.license_public_key);
-            checker = new com.b.a.a.a.c(context, policy, key);
-            checker.a(callback);
+            checker = new com.google.android.vending.licensing.LicenseChecker(context, policy, key);
+            checker.checkAccess(callback);
         } catch (Exception e) {
             CommonsLog.logError(e);
         }
@@ -74,7 +76,7 @@ public final class LicenseChecker {
     public void stopLicenseCheck() {
         try {
             // Exceptions, including a null checker, are logged rather than thrown.
-            checker.a();
+            checker.onDestroy();
         } catch (Exception e) {
             CommonsLog.logError(e);
         }

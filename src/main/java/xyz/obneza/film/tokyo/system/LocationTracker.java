@@ -91,8 +91,8 @@ public final class LocationTracker {
 
     private boolean hasLocationPermission(Context context) {
         // Either the fine or the coarse permission is enough.
-        return android.support.v4.a.a.b(context, permission.ACCESS_FINE_LOCATION) == 0
-            || android.support.v4.a.a.b(context, permission.ACCESS_COARSE_LOCATION) == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION) == 0
+            || android.support.v4.content.ContextCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) == 0;
     }
 
     public void startTracking(Context context) {

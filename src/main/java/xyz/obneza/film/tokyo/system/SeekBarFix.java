@@ -2,7 +2,7 @@ package xyz.obneza.film.tokyo.system;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.w;
+import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.widget.AbsSeekBar;
 
@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  * Seek bar that, after the normal draw, paints the thumb a second time through the framework's
  * hidden drawing method.
  */
-public final class SeekBarFix extends w {
+public final class SeekBarFix extends AppCompatSeekBar {
 
 	public SeekBarFix(Context context) {
 		super(context);

@@ -14,12 +14,12 @@ public final class VariableGridLayoutManager extends GridLayoutManager {
 	}
 
 	/**
-	 * The span count is y() divided by minSpanWidth, rounded down and never below one; for
+	 * The span count is getWidth() divided by minSpanWidth, rounded down and never below one; for
 	 * example, 1000 / 300 gives 3 spans.
 	 */
 	private void updateSpanCount() {
-		final int spanCount = Math.max(y() / minSpanWidth, 1);
-		a(spanCount);
+		final int spanCount = Math.max(getWidth() / minSpanWidth, 1);
+		setSpanCount(spanCount);
 	}
 
 	/**
@@ -27,9 +27,9 @@ public final class VariableGridLayoutManager extends GridLayoutManager {
 	 * current value.
 	 */
 	@Override
-	public void c(RecyclerView.o recycler, RecyclerView.t state) {
+	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 		updateSpanCount();
-		super.c(recycler, state);
+		super.onLayoutChildren(recycler, state);
 	}
 
 }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import xyz.obneza.util.DisplayUtils;
-import xyz.obneza.util.ErrorReporter;
+import xyz.obneza.util.CommonsLog;
 import xyz.obneza.film.tokyo.system.Interpolators;
 
 /**
@@ -111,7 +111,7 @@ public final class CameraOverlayView extends FrameLayout {
             } catch (Exception e) {
                 // Any error while reading the gesture is logged and the fling is reported as not
                 // handled.
-                ErrorReporter.logError(e);
+                CommonsLog.logError(e);
                 return false;
             }
 

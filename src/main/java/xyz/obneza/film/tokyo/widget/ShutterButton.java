@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -16,7 +16,7 @@ import xyz.obneza.film.tokyo.system.Interpolators;
  * Round button with a translucent outer disc and an inner disc inset by 6 dp. On press, the inner
  * disc grows to the full size over 200 ms.
  */
-public final class ShutterButton extends i {
+public final class ShutterButton extends AppCompatButton {
     private Paint innerPaint;
     private Paint outerPaint;
     private RectF bounds;

@@ -1,7 +1,7 @@
 package xyz.obneza.film.tokyo.widget;
 
 import android.content.Context;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Image button that moves to the next added drawable on each click and wraps after the last.
  */
-public final class StatesImageButton extends o {
+public final class StatesImageButton extends AppCompatImageButton {
     private List<Integer> states = new ArrayList<>();
     /**
      * -1 until the first state is added.
