@@ -44,7 +44,7 @@ public final class StudioActivity extends AppCompatActivity {
     private StudioBinding binding;
     private Photo photo;
     private ThemeItem currentFilter;
-    private float intensity;
+    private float intensity = 1.0f;
     private Drawable originalDrawable;
     private AsyncTask<Void, Object, Object> previewTask;
     private Bitmap previewBitmap;
@@ -196,9 +196,10 @@ public final class StudioActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back closes an open intensity panel before it leaves the screen.
+        // Back closes an open intensity panel, redrawn with the kept intensity, before it leaves
+        // the screen.
         if (binding.intensityPanel.getVisibility() == View.VISIBLE) {
-            animateControls(false);
+            hideControlsAndApply();
         } else {
             super.onBackPressed();
         }
