@@ -191,9 +191,12 @@ public final class CameraUtils {
 	}
 	
 	/**
-	 * Does nothing when the scene mode is not supported.
+	 * Does nothing when the scene mode is not supported, or no scene mode is (a null list).
 	 */
 	public static void setSceneModeIfSupported(Camera.Parameters parameters, String sceneMode) {
+		if (parameters.getSupportedSceneModes() == null) {
+			return;
+		}
 		for (String mode : parameters.getSupportedSceneModes()) {
 			if (mode.equals(sceneMode)) {
 				parameters.setSceneMode(sceneMode);

@@ -39,7 +39,7 @@ public final class ExifWriter {
         builder.setLength(0);
         return builder.append(degree).append("/1,")
             .append(minute).append("/1,")
-            .append(second).append("/1000,")
+            .append(second).append("/1000")
             .toString();
     }
 
