@@ -158,10 +158,10 @@ public final class AppListLoader {
 					app.setClassName(ri.activityInfo.name);
 					app.setLabel(loadLabel(pm, ri));
 					app.setIcon(saveIcon(context, pm, ri));
-					if (recentApps != null) {
-						// indexOf gives -1 for apps that are not in the recent list.
-						app.setSortOrder(recentApps.indexOf(app));
-					}
+				}
+				if (recentApps != null) {
+					// indexOf gives -1 for apps that are not in the recent list.
+					app.setSortOrder(recentApps.indexOf(app));
 				}
 				newApps.add(app);
 			} catch (Exception e) {

@@ -156,9 +156,8 @@ public class GalleryFragmentTest {
         assertEquals(Arrays.asList(0, 2, 0, 2), offsets(layout, first));
         assertEquals(Arrays.asList(0, 2, 2, 0), offsets(layout, last));
 
+        // The placeholder colour shows until Glide's load lands, which may already have happened.
         ImageView thumbnail = (ImageView) ((ViewGroup) first).getChildAt(0);
-        int placeholder = activity.getColor(R.color.thumbnailPlaceholder);
-        assertEquals(placeholder, ((ColorDrawable) thumbnail.getDrawable()).getColor());
         waitFor(() -> !(thumbnail.getDrawable() instanceof ColorDrawable));
         assertNotNull(thumbnail.getDrawable());
     }
