@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,16 +23,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import stubs.MediaStoreProvider;
 
 /**
  * The app's start, as a launcher and a user would do it: launch SplashActivity, grant what its
  * prompt asks for, follow it to MainActivity and save a PNG of that screen to target/screen.png.
+ * The device has a back camera and the media store of stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void startsIntoMainScreen() throws Exception {
+        MediaStoreProvider.install();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
@@ -52,6 +62,7 @@ public class AppStart {
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         File out = new File("target/screen.png");
+        out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
