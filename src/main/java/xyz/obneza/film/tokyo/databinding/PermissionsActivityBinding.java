@@ -69,8 +69,8 @@ public class PermissionsActivityBinding extends android.databinding.ViewDataBind
     }
 
     /**
-     * Sets bit 0x1, which executeBindings() never tests, because the click handler reads the activity field at
-     * click time.
+     * Sets bit 0x1, which executeBindings() never tests, because the click handler reads the
+     * activity field at click time.
      */
     public void setActivity(xyz.obneza.film.tokyo.SplashActivity Activity) {
         this.activity = Activity;
@@ -152,8 +152,8 @@ public class PermissionsActivityBinding extends android.databinding.ViewDataBind
                 // state == 3 ? View.VISIBLE : View.GONE
                 stronglyVisibility = ((stateEqualsStrongly) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // Bit 0x4 is set only by invalidateAll(), so listeners and texts are bound once, not on every state
-        // change.
+        // Bit 0x4 is set only by invalidateAll(), so listeners and texts are bound once, not on
+        // every state change.
         if ((dirtyFlags & 0x4L) != 0) {
             this.positiveButton.setOnClickListener(this.callback1);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.contentText, this.contentText.getResources().getString(xyz.obneza.film.analog.R.string.request_permissions_content, this.contentText.getResources().getString(xyz.obneza.film.analog.R.string.app_name)));

@@ -59,9 +59,6 @@ public class SaveActivityBinding extends android.databinding.ViewDataBinding {
         this.activity = Activity;
     }
 
-    /**
-     * Just clears the pending flags, leaving hasPendingBindings() false until invalidateAll() runs again.
-     */
     @Override
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
@@ -77,6 +74,10 @@ public class SaveActivityBinding extends android.databinding.ViewDataBinding {
         return false;
     }
 
+    /**
+     * Just clears the pending flags, leaving hasPendingBindings() false until invalidateAll() runs
+     * again.
+     */
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

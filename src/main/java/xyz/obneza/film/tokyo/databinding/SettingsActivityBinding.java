@@ -62,8 +62,8 @@ public class SettingsActivityBinding extends android.databinding.ViewDataBinding
     public void setActivity(xyz.obneza.film.tokyo.SettingsActivity Activity) {
         this.activity = Activity;
         synchronized(this) {
-            // 0x8 is the activity bit. executeBindings() pushes the activity to the includes on this bit or on
-            // the initial bit 0x10.
+            // 0x8 is the activity bit. executeBindings() pushes the activity to the includes on
+            // this bit or on the initial bit 0x10.
             mDirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(3);

@@ -71,7 +71,8 @@ public class ShareActivityBinding extends android.databinding.ViewDataBinding im
         super.requestRebind();
     }
     /**
-     * Sets bit 0x2. executeBindings() recomputes the two visibilities on this bit or on the initial bit 0x10.
+     * Sets bit 0x2. executeBindings() recomputes the two visibilities on this bit or on the initial
+     * bit 0x10.
      */
     public void setIsRefreshing(boolean IsRefreshing) {
         this.isRefreshing = IsRefreshing;
@@ -157,7 +158,8 @@ public class ShareActivityBinding extends android.databinding.ViewDataBinding im
         }
     }
     /**
-     * Sets bit 0x4, which executeBindings() reads through the 0x14 mask together with the initial bit.
+     * Sets bit 0x4, which executeBindings() reads through the 0x14 mask together with the initial
+     * bit.
      */
     public void setProgress(int Progress) {
         this.progress = Progress;
@@ -206,8 +208,8 @@ public class ShareActivityBinding extends android.databinding.ViewDataBinding im
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // 0x10 is the initial-pass bit that every mask in executeBindings() includes, so all views are
-                // bound once.
+                // 0x10 is the initial-pass bit that every mask in executeBindings() includes, so
+                // all views are bound once.
                 mDirtyFlags = 0x10L;
         }
         super.requestRebind();
