@@ -171,8 +171,8 @@ public final class CameraOverlayView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int canvasW = canvas.getWidth();
-        int canvasH = canvas.getHeight();
+        int canvasW = getWidth();
+        int canvasH = getHeight();
         // draw grid
         if (gridMode == 1) {
             // thirds

@@ -54,7 +54,7 @@ public final class ShutterButton extends AppCompatButton {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int w = canvas.getWidth(), h = canvas.getHeight();
+        int w = getWidth(), h = getHeight();
         bounds.set(0, 0, w, h);
         canvas.drawOval(bounds, outerPaint);
         if (pressTime > 0) {

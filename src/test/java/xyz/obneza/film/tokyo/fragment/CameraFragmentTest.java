@@ -35,6 +35,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -57,6 +58,7 @@ import xyz.obneza.film.analog.R;
 import xyz.obneza.film.tokyo.MainActivity;
 import xyz.obneza.film.tokyo.StudioActivity;
 import xyz.obneza.film.tokyo.databinding.CameraBinding;
+import xyz.obneza.film.tokyo.databinding.GalleryBinding;
 import xyz.obneza.film.tokyo.model.Photo;
 import xyz.obneza.film.tokyo.model.ThemeItem;
 import xyz.obneza.film.tokyo.system.FilterManager;
@@ -161,7 +163,24 @@ public class CameraFragmentTest {
     public void flashGridAndSwitchButtonsCycleStoreAndApply() throws Exception {
         settings.setFlashMode(context, 0);
         settings.setGridMode(context, 1);
+        ThemeItem filter = FilterManager.getInstance().getFilters().get(1);
+        settings.setLastFilter(context, filter.getId());
         Camera back = start(0);
+        // The camera screen up and drawn whole in software: the shutter's inner disc at its
+        // centre, a 3x3 line at a third of the overlay's own height.
+        GalleryBinding gallery = DataBindingUtil.getBinding(controller.get().getSupportFragmentManager().findFragmentById(R.id.gallery).getView());
+        gallery.backTarget.performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return binding.controls.getAlpha() == 1;
+        });
+        Bitmap screen = draw(controller.get().getWindow().getDecorView());
+        int[] at = new int[2];
+        binding.shutterButton.getLocationInWindow(at);
+        int centre = screen.getPixel(at[0] + binding.shutterButton.getWidth() / 2, at[1] + binding.shutterButton.getHeight() / 2);
+        assertEquals(filter.getColorInt(), centre);
+        binding.overlayView.getLocationInWindow(at);
+        assertEquals(0xffb4b4b4, screen.getPixel(at[0] + 10, at[1] + binding.overlayView.getHeight() / 3));
 
         binding.flashToggle.performClick();
         assertTrue(shows(binding.flashToggle, R.drawable.ic_flash_auto_white));
