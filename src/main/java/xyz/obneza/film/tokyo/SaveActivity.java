@@ -11,6 +11,7 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,8 +180,8 @@ extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Object data) {
-                // An Exception result ends here with no scan and no result, and the activity stays
-                // open.
+                // An Exception result ends with an error toast and no scan; the activity finishes
+                // with no result.
                 if (!(data instanceof Exception)) {
                     File outFile = (File) data;
                     // Rescan the gallery, since we have a new photo.
@@ -203,6 +204,9 @@ extends AppCompatActivity {
                             animateTranslation(binding.progress4View, endAction);
                         }
                     }, outFile);
+                } else {
+                    Toast.makeText(SaveActivity.this, R.string.error_has_occurred, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
 
@@ -215,11 +219,13 @@ extends AppCompatActivity {
         };
         try {
             // The output file is created on the main thread before the task starts. On IOException
-            // nothing is saved and the activity stays open.
+            // nothing is saved, and the activity shows an error and finishes with no result.
             File file = PhotoFiles.createFilteredFile(filter, intensity);
             saveTask.execute(file);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_has_occurred, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
     

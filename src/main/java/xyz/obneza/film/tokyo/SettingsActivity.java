@@ -54,15 +54,16 @@ public final class SettingsActivity extends AppCompatActivity {
 
   private void handlePermissionResult(
       final int requestCode, final String[] permissions, final int[] grantResults) {
-    // 2000 is the code passed to requestPermissions in setLocationEnabled.
+    // 2000 is the code passed to requestPermissions in setLocationEnabled. LOCATION_PERMISSIONS,
+    // not the delivered arrays, is checked: an interrupted request delivers empty ones.
     if (requestCode == 2000) { // Location
-      if (hasPermissions(this, permissions)) {
+      if (hasPermissions(this, LOCATION_PERMISSIONS)) {
         enableLocation();
       } else {
         // A rationale can still be shown, so a plain explanation is enough and the user can toggle
         // the switch again. Otherwise the system no longer prompts, and only the app details page
         // can grant the permission.
-        if (shouldShowRationale(this, permissions)) {
+        if (shouldShowRationale(this, LOCATION_PERMISSIONS)) {
           new AlertDialog.Builder(this).setMessage(R.string.request_location_permission_content)
               .setPositiveButton(android.R.string.ok, null).show();
         } else {
@@ -189,8 +190,12 @@ public final class SettingsActivity extends AppCompatActivity {
           .setTitle(R.string.more_info_open_source).setView(view).setPositiveButton(R.string.ok, null).create();
       final TextView textView = (TextView) view.findViewById(R.id.open_source);
       final InputStream is = getAssets().open("text/open_source.txt");
-      final String text = IOUtils.toString(is, "UTF-8");
-      textView.setText(text);
+      try {
+        final String text = IOUtils.toString(is, "UTF-8");
+        textView.setText(text);
+      } finally {
+        is.close();
+      }
       dialog.show();
     } catch (Exception e) {
       // Any failure while inflating the view or reading the asset shows a toast instead of the

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import xyz.obneza.film.analog.R;
 import xyz.obneza.film.tokyo.adapter.ItemAdapter;
@@ -32,7 +33,8 @@ public final class ShareActivity extends AppCompatActivity implements SwipeRefre
 
   /**
    * Being static, this outlives this instance if the activity is recreated while SaveActivity is
-   * in front. It is cleared after every result.
+   * in front. Its package and class names are also kept in the saved instance state, for when the
+   * process is killed meanwhile. It is cleared after every result.
    */
   private static AppInfo pendingTarget = null;
 
@@ -91,7 +93,9 @@ public final class ShareActivity extends AppCompatActivity implements SwipeRefre
   private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(final Context context, final Intent intent) {
-      // An "ACTION_UPDATE_APPS" broadcast builds a fresh loader with the same listener.
+      // An "ACTION_UPDATE_APPS" broadcast releases the loader and builds a fresh one with the same
+      // listener.
+      appLoader.release();
       appLoader = new AppListLoader(context, appListListener);
     }
   };
@@ -153,6 +157,7 @@ public final class ShareActivity extends AppCompatActivity implements SwipeRefre
         binding.setIsRefreshing(false);
 
         if (result instanceof Exception) {
+          Toast.makeText(ShareActivity.this, R.string.error_has_occurred, Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -223,6 +228,11 @@ public final class ShareActivity extends AppCompatActivity implements SwipeRefre
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null && savedInstanceState.containsKey("KEY_TARGET_PACKAGE")) {
+      pendingTarget = new AppInfo();
+      pendingTarget.setPackageName(savedInstanceState.getString("KEY_TARGET_PACKAGE"));
+      pendingTarget.setClassName(savedInstanceState.getString("KEY_TARGET_CLASS"));
+    }
     photo = getIntent().getParcelableExtra("KEY_PHOTO");
     filter = getIntent().getParcelableExtra("KEY_FILTER");
     // Intensity defaults to 1 when the extra is absent.
@@ -260,6 +270,15 @@ public final class ShareActivity extends AppCompatActivity implements SwipeRefre
 
     final IntentFilter filter = new IntentFilter("ACTION_UPDATE_APPS");
     registerReceiver(updateReceiver, filter);
+  }
+
+  @Override
+  protected void onSaveInstanceState(final Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (pendingTarget != null) {
+      outState.putString("KEY_TARGET_PACKAGE", pendingTarget.getPackageName());
+      outState.putString("KEY_TARGET_CLASS", pendingTarget.getClassName());
+    }
   }
 
   @Override

@@ -43,11 +43,13 @@ public final class SplashActivity extends AppCompatActivity {
 
   private void handlePermissionResult(
       final int requestCode, final String[] permissions, final int[] grantResults) {
+    // The required list, not the delivered arrays, is checked: an interrupted request delivers
+    // empty ones.
     if (requestCode == 2000) {
-      if (hasPermissions(this, permissions)) {
+      if (hasPermissions(this, REQUIRED_PERMISSIONS)) {
         launchNext();
       } else {
-        if (shouldShowRationale(this, permissions)) {
+        if (shouldShowRationale(this, REQUIRED_PERMISSIONS)) {
           // The same state onCreate uses when a rationale applies at start.
           binding.setState(2);
         } else {
@@ -127,9 +129,12 @@ public final class SplashActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     // The layout is inflated only when permissions are missing, so binding stays null when
-    // launching straight on.
+    // launching straight on. A splash recreated from saved state has launched already: the editor
+    // it started for a shared image is still open.
     if (hasRequiredPermissions(this)) {
-      launchNext();
+      if (savedInstanceState == null) {
+        launchNext();
+      }
     } else {
       binding = DataBindingUtil.setContentView(this, R.layout.activity_permissions);
       binding.setActivity(this);

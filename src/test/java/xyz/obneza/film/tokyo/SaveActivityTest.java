@@ -133,7 +133,7 @@ public class SaveActivityTest {
         File saved = scanned(save(SaveActivity.createIntent(app, jpeg("a.jpg", 2000, 1000, null), cm, 0.75f), lifted));
 
         assertEquals(films, saved.getParentFile());
-        assertTrue(saved.getName(), saved.getName().matches("\\d{8}_\\d{6}_" + cm.getName() + "_75\\.jpg"));
+        assertTrue(saved.getName(), saved.getName().matches("\\d{8}_\\d{6}_\\d{3}_" + cm.getName() + "_75\\.jpg"));
         Bitmap image = decode(saved);
         assertEquals(1440, image.getWidth());
         assertEquals(720, image.getHeight());
@@ -172,5 +172,17 @@ public class SaveActivityTest {
                 SaveActivity.createIntent(app, null, filter("CM"), 1f) }) {
             assertTrue(Robolectric.buildActivity(SaveActivity.class, intent).create().get().isFinishing());
         }
+    }
+
+    /** A photo that cannot be read ends the save with an error and no result. */
+    @Test
+    public void unreadablePhotoEndsWithError() throws Exception {
+        Photo photo = new Photo();
+        photo.setUri(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg")));
+        Intent intent = SaveActivity.createIntent(app, photo, filter("CM"), 1f);
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(app.getString(R.string.error_has_occurred), ShadowToast.getTextOfLatestToast());
     }
 }

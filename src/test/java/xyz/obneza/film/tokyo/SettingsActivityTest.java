@@ -145,6 +145,13 @@ public class SettingsActivityTest {
     @Test
     public void refusalForGoodOpensAppDetailsAndReturnWithPermissionTurnsItOn() {
         open();
+        // An interrupted request delivers empty arrays and grants nothing.
+        binding.cameraInclude.locationSwitch.performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(binding.cameraInclude.locationSwitch.isChecked());
+        assertFalse(settings.isSaveLocationTags(app));
         refuse();
         assertEquals(app.getString(R.string.request_location_permission_strongly_content), message());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

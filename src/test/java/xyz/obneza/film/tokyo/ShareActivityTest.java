@@ -27,6 +27,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import stubs.MediaStoreProvider;
@@ -36,6 +37,7 @@ import xyz.obneza.film.analog.R;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ShareActivity> controller;
 
     /** Installs an app whose activity takes ACTION_SEND of images. */
     private void install(String pkg, String label, int icon) throws Exception {
@@ -62,7 +64,8 @@ public class ShareActivityTest {
 
     private ShareActivity start(int shown) throws Exception {
         Intent intent = ShareActivity.createIntent(app, jpeg("s.jpg", 64, 48, null), filter("CM"), 0.5f);
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShareActivity.class, intent);
+        ShareActivity activity = controller.setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == shown);
         return activity;
@@ -117,7 +120,10 @@ public class ShareActivityTest {
         assertFalse(refresh.isRefreshing());
     }
 
-    /** Job 3: picking an app records it, saves the photo and sends the saved Uri to that activity. */
+    /**
+     * Job 3: picking an app records it, saves the photo and sends the saved Uri to that activity,
+     * also when the process was killed while the save screen was in front.
+     */
     @Test
     public void pickSavesAndSendsToThatApp() throws Exception {
         MediaStoreProvider.install();
@@ -131,6 +137,12 @@ public class ShareActivityTest {
 
         ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
         Uri uri = save(save.intent, new boolean[4]);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        java.lang.reflect.Field target = ShareActivity.class.getDeclaredField("pendingTarget");
+        target.setAccessible(true);
+        target.set(null, null);
+        activity = Robolectric.buildActivity(ShareActivity.class, controller.getIntent()).setup(state).get();
         shadowOf(activity).receiveResult(save.intent, Activity.RESULT_OK, new Intent(null, uri));
         shadowOf(Looper.getMainLooper()).idle();
         Intent send = shadowOf(activity).getNextStartedActivity();

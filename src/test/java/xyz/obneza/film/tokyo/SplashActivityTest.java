@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -117,6 +118,11 @@ public class SplashActivityTest {
     @Test
     public void refusalWithoutRationaleShowsSettingsAndReturnOpensMain() {
         SplashActivity splash = launchFromLauncher();
+        // An interrupted request delivers empty arrays and grants nothing.
+        Intent ask = shadowOf(splash).getNextStartedActivityForResult().intent;
+        shadowOf(splash).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(splash.isFinishing());
         refuse(splash);
 
         PermissionsActivityBinding b = binding(splash);
@@ -144,19 +150,22 @@ public class SplashActivityTest {
         assertOpensMain(splash);
     }
 
-    // Job 3: a shared image opens the studio with that Uri; the splash closes when it returns.
+    // Job 3: a shared image opens the studio with that Uri, once even if the splash is recreated;
+    // the splash closes when it returns.
     @Test
     public void sharedImageOpensStudioAndClosesOnReturn() {
         grantBoth();
         Uri image = Uri.parse("content://media/external/images/media/7");
-        SplashActivity splash = launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, image));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image)).setup();
 
-        IntentForResult studio = shadowOf(splash).getNextStartedActivityForResult();
+        IntentForResult studio = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(StudioActivity.class.getName(), studio.intent.getComponent().getClassName());
         assertEquals(1000, studio.requestCode);
         Photo photo = studio.intent.getParcelableExtra("KEY_PHOTO");
         assertEquals(image, photo.getUri());
+        SplashActivity splash = controller.recreate().get();
+        assertNull(shadowOf(splash).getNextStartedActivityForResult());
         assertFalse(splash.isFinishing());
 
         shadowOf(splash).receiveResult(studio.intent, Activity.RESULT_OK, null);

@@ -31,6 +31,8 @@ public final class BwCurveFilter implements ImageFilter {
 
         // Stays null if any step throws, so callers must handle a null result.
         Bitmap result = null;
+        Allocation inputAllocation = null;
+        Allocation outputAllocation = null;
 
         try {
             int width = inputBitmap.getWidth();
@@ -41,20 +43,30 @@ public final class BwCurveFilter implements ImageFilter {
             curveScript.setHeight(height);
             curveScript.setStrength(strength);
 
-            Allocation inputAllocation = Allocation.createFromBitmap(
+            inputAllocation = Allocation.createFromBitmap(
                     renderScript, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-            Allocation outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
+            outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
 
             curveScript.apply2(inputAllocation, outputAllocation);
             inputAllocation.destroy();
+            inputAllocation = null;
 
             // The output allocation was typed from the input, so a bitmap of the same width and
             // height matches it for copyTo.
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             outputAllocation.copyTo(result);
             outputAllocation.destroy();
+            outputAllocation = null;
         } catch (Exception ex) {
             Log.e("Filter", "Error", ex);
+        } finally {
+            // Frees the allocations that a failed step left.
+            if (inputAllocation != null) {
+                inputAllocation.destroy();
+            }
+            if (outputAllocation != null) {
+                outputAllocation.destroy();
+            }
         }
 
         return result;

@@ -26,26 +26,38 @@ public final class SingleLutFilter implements ImageFilter {
     public Bitmap process(Context context, Bitmap inputBitmap, float strength) {
         // Stays null if any step throws, so callers must handle a null result.
         Bitmap result = null;
+        Allocation inputAllocation = null;
+        Allocation outputAllocation = null;
 
         try {
             int width = inputBitmap.getWidth();
             int height = inputBitmap.getHeight();
             lutScript.setStrength(strength);
 
-            Allocation inputAllocation = Allocation.createFromBitmap(
+            inputAllocation = Allocation.createFromBitmap(
                     renderScript, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-            Allocation outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
+            outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
 
             lutScript.applyLut(inputAllocation, outputAllocation);
             inputAllocation.destroy();
+            inputAllocation = null;
 
             // The output allocation was typed from the input, so a bitmap of the same size fits
             // copyTo.
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             outputAllocation.copyTo(result);
             outputAllocation.destroy();
+            outputAllocation = null;
         } catch (Exception ex) {
             Log.e("Filter", "Error", ex);
+        } finally {
+            // Frees the allocations that a failed step left.
+            if (inputAllocation != null) {
+                inputAllocation.destroy();
+            }
+            if (outputAllocation != null) {
+                outputAllocation.destroy();
+            }
         }
 
         return result;

@@ -508,6 +508,13 @@ public final class CameraFragment extends Fragment {
                     final int maxSize = PhotoFiles.getMaxSize(context);
                     final boolean mirrorMode = Settings2.getInstance().isMirrorMode(context);
                     final boolean saveLocation = Settings2.getInstance().isSaveLocationTags(context);
+                    // So are the filter, the camera and the device rotation; a swipe, a camera
+                    // switch or a turn while this capture saves changes the fields.
+                    final ThemeItem captureFilter = currentFilter;
+                    final float captureIntensity = filterIntensity;
+                    final int facing = cameraInfo.facing;
+                    final int orientation = cameraInfo.orientation;
+                    final int rotation = deviceRotation;
                     // Save data in background
                     new AsyncTask<Void, Void, Void>() {
 
@@ -519,13 +526,13 @@ public final class CameraFragment extends Fragment {
                                 Matrix matrix = new Matrix();
                                 // The front camera subtracts the device rotation and may mirror
                                 // horizontally. The back camera adds the rotation.
-                                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                                    matrix.setRotate(cameraInfo.orientation - deviceRotation);
+                                if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                                    matrix.setRotate(orientation - rotation);
                                     if (mirrorMode) {
                                         matrix.postScale(-1, 1);
                                     }
                                 } else {
-                                    matrix.setRotate(cameraInfo.orientation + deviceRotation);
+                                    matrix.setRotate(orientation + rotation);
                                 }
                                 // Resize image
                                 if (maxSize != -1 && image.getWidth() > maxSize) {
@@ -543,8 +550,8 @@ public final class CameraFragment extends Fragment {
                                     ExifWriter.writeDateTime(getContext(), cameraFile);
                                 }
                                 // Save filtered image
-                                Bitmap tempImage = FilterManager.getInstance().applyFilter(getContext(), currentFilter,
-                                        filterIntensity, image);
+                                Bitmap tempImage = FilterManager.getInstance().applyFilter(getContext(), captureFilter,
+                                        captureIntensity, image);
                                 if (saveFiltered) {
                                     BitmapUtils.saveBitmap(tempImage, filteredFile, Bitmap.CompressFormat.JPEG, quality);
                                     if (saveLocation) {
@@ -594,6 +601,16 @@ public final class CameraFragment extends Fragment {
                         }
                     }.execute();
                 } catch (Exception ignored) {
+                    // Nothing is saved for this capture, so it no longer counts as pending.
+                    pendingCaptures--;
+                    if (pendingCaptures == 0) {
+                        binding.savingProgress.setVisibility(View.GONE);
+                        loadLastPhoto();
+                    }
+                    if (pendingCaptures <= 1) {
+                        binding.pendingCountText.setVisibility(View.GONE);
+                    }
+                    ViewTexts.setFormattedText(binding.pendingCountText, "%d", pendingCaptures);
                 }
             }
         };

@@ -143,6 +143,7 @@ public class AnalogFilter extends EffectFilter {
             xorInput = context.getResources().getAssets().open(theme.getLookup());
             xorInput = new PrefixedXorInputStream(xorInput);
             uploadLookup(BitmapFactory.decodeStream(xorInput));
+            IOUtils.closeQuietly(xorInput);
             //マテリアルテクスチャを読み込み
             xorInput = context.getResources().getAssets().open(theme.getMaterial());
             xorInput = new PrefixedXorInputStream(xorInput);

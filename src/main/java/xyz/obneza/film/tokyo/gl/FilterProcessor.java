@@ -75,15 +75,15 @@ public final class FilterProcessor implements ImageFilter {
         framebuffer.setup(width, height, 2, false);
 
         //レンダリング
-        Bitmap output = renderToBitmap(input, width, height);
-
-        //開放処理
-        framebuffer.release();
-        filter.release();
-        passThroughFilter.release();
-        releaseEgl();
-
-        return output;
+        try {
+            return renderToBitmap(input, width, height);
+        } finally {
+            //開放処理
+            framebuffer.release();
+            filter.release();
+            passThroughFilter.release();
+            releaseEgl();
+        }
     }
 
     private Bitmap renderToBitmap(final Bitmap input, final int width, final int height) {
@@ -130,15 +130,16 @@ public final class FilterProcessor implements ImageFilter {
     }
 
     /**
-     * An unknown type leaves the filter null and returns null without init or setup. For a known
-     * type, init builds the program and locations, while setup and setTextureRatio only queue
-     * uniform writes that run on the first draw.
+     * An unknown type gets the "None" filter, so the image passes through unfiltered. init builds
+     * the program and locations, while setup and setTextureRatio only queue uniform writes that run
+     * on the first draw.
      */
     private EffectFilter createFilter(final Context context, final ThemeItem settings, final int width, final int height, final float intensity) {
         EffectFilter filter = null;
         final String type = settings.getType();
         switch (type) {
             case "None":
+            default:
                 filter = new NoneFilter(context);
                 break;
             case "CM":

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Singleton. renderStamp draws with paint, so initPaint must have run first; paint stays null
@@ -46,9 +47,10 @@ public final class DateStampRenderer {
     }
 
     public Bitmap renderStamp() {
-        // Whole days since the epoch in UTC. The same Bitmap instance is returned until this
-        // number changes.
-        long currentDay = System.currentTimeMillis() / 86400000;
+        // Whole days since the epoch in the device's time zone, the one the stamp's date is in. The
+        // same Bitmap instance is returned until this number changes.
+        long now = System.currentTimeMillis();
+        long currentDay = (now + TimeZone.getDefault().getOffset(now)) / 86400000;
         if (lastDay == currentDay) {
             return cachedBitmap;
         }

@@ -53,7 +53,7 @@ public final class FilterManager {
         currentEffect = createEffect(context, filter);
     }
 
-    private Bitmap applyFilterCached(Context context, ThemeItem filter, float strength, Bitmap bitmap) {
+    private synchronized Bitmap applyFilterCached(Context context, ThemeItem filter, float strength, Bitmap bitmap) {
         // The effect is rebuilt only when the filter differs by equals. Otherwise it is reused
         // across calls.
         if (currentFilter == null || !filter.equals(currentFilter))
@@ -175,8 +175,9 @@ public final class FilterManager {
         return filters;
     }
 
-    public void clearFilter() {
-        // A null filter means createEffect never reads the context, so null is accepted here.
+    public synchronized void clearFilter() {
+        // A null filter means createEffect never reads the context, so null is accepted here. It
+        // waits for a running applyFilterCached, so the effect is never released mid-process.
         setCurrentFilter(null, null);
     }
 

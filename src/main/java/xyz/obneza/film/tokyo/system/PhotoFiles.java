@@ -36,10 +36,21 @@ public final class PhotoFiles {
         return maxSizes[setting];
     }
 
+    /**
+     * The time the last name was made from. Each name takes a later millisecond than the one
+     * before, so two photos taken in the same second or millisecond never share a name.
+     */
+    private static long lastNameTime;
+
+    private static synchronized Date nextNameTime() {
+        lastNameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+        return new Date(lastNameTime);
+    }
+
     public static File createCameraFile() throws IOException {
         File dir = getCameraDir();
-        // Names have one-second resolution, for example a yyyyMMdd_HHmmss stem plus .jpg.
-        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+        // Names have millisecond resolution, for example a yyyyMMdd_HHmmss_SSS stem plus .jpg.
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(nextNameTime()) + ".jpg";
         return org.apache.commons.a.b.a(dir, fileName);
     }
 
@@ -47,7 +58,7 @@ public final class PhotoFiles {
         File dir = getFilmsDir();
         // Strength is written as a rounded percentage: 0.75 gives "_75". Only a File object is
         // built here; nothing is created on disk.
-        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(nextNameTime())
             + "_" + filter.getName() + "_" + Math.round(strength * 100) + ".jpg";
         return new File(dir, fileName);
     }

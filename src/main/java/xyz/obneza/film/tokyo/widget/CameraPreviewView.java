@@ -26,9 +26,9 @@ import xyz.obneza.film.tokyo.gl.TransformFilter;
 import xyz.obneza.film.tokyo.model.ThemeItem;
 
 /**
- * Draws the camera SurfaceTexture with GL. With no theme or theme "None", frames go straight to
- * the screen through the transform pipeline. Otherwise they go into outputTarget and the effect
- * filter draws that to the screen. It renders only on request.
+ * Draws the camera SurfaceTexture with GL. With no effect filter (no theme, theme "None" or an
+ * unknown type), frames go straight to the screen through the transform pipeline. Otherwise they
+ * go into outputTarget and the effect filter draws that to the screen. It renders only on request.
  */
 public final class CameraPreviewView extends GLSurfaceView implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
     /**
@@ -104,6 +104,7 @@ public final class CameraPreviewView extends GLSurfaceView implements SurfaceTex
                 if (filter != null) {
                     // release prev
                     filter.release();
+                    filter = null;
                 }
                 // create new
                 if (theme.getType().equals("CM")) {
@@ -145,7 +146,7 @@ public final class CameraPreviewView extends GLSurfaceView implements SurfaceTex
             frameAvailable = false;
             // Filtered themes draw the camera frame into texture 0 of outputTarget instead of the
             // screen.
-            if (filterInfo != null && !filterInfo.getType().equals("None")) {
+            if (filter != null) {
                 // set output to buffer
                 outputTarget.bind();
                 outputTarget.attachTexture(0);
@@ -160,7 +161,7 @@ public final class CameraPreviewView extends GLSurfaceView implements SurfaceTex
         }
         // With a filter, the last outputTarget content is drawn again even when no new camera
         // frame arrived.
-        if (filterInfo != null && !filterInfo.getType().equals("None")) {
+        if (filter != null) {
             // set screen
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
@@ -251,7 +252,9 @@ public final class CameraPreviewView extends GLSurfaceView implements SurfaceTex
             pipeline = new TransformFilter(getContext());
             pipeline.init();
             // Queues the filter again for the new context, using the stored theme and intensity.
-            setFilter(filterInfo, intensity);
+            if (filterInfo != null) {
+                setFilter(filterInfo, intensity);
+            }
             sourceTarget = new Framebuffer();
             outputTarget = new Framebuffer();
         } catch (Exception e) {

@@ -304,6 +304,7 @@ public class CameraFragmentTest {
     public void atMostThreeCapturesSaveAtOnceWithTheCountShownFromTheSecond() throws Exception {
         settings.setSaveOriginalCopy(context, false);
         settings.setOutputResolution(context, 2);
+        settings.setLastFilter(context, FilterManager.getInstance().getFilters().get(0).getId());
         Camera camera = start(0);
         // Saving waits behind this task, as behind a slow one, until the latch opens.
         final CountDownLatch hold = new CountDownLatch(1);
@@ -323,16 +324,31 @@ public class CameraFragmentTest {
                 counts += count.getVisibility() == View.VISIBLE ? count.getText() : "-";
             }
             binding.shutterButton.performClick();
+            assertTrue(shadowOf(camera).isPreviewing());
+            // Another filter and the front camera while they save: the captures keep their own.
+            drag(100, 200, 150, 200, 200, 200, 250, 200);
+            binding.switchButton.performClick();
         } finally {
             hold.countDown();
         }
         assertEquals("-23", counts);
-        assertTrue(shadowOf(camera).isPreviewing());
         waitFor(() -> binding.savingProgress.getVisibility() == View.GONE);
         assertEquals(View.GONE, binding.pendingCountText.getVisibility());
-        Bitmap photo = decode(dcim("Films").listFiles()[0]);
+        File[] photos = dcim("Films").listFiles();
+        assertEquals(3, photos.length);
+        Bitmap photo = decode(photos[0]);
         assertEquals(1536, photo.getWidth());
         assertEquals(2048, photo.getHeight());
+        // Unfiltered, and the sensor's top left corner turned by the back camera's 90 degrees.
+        assertTrue(Color.red(photo.getPixel(1500, 40)) > 200);
+
+        // A capture whose files cannot be made no longer counts as saving.
+        File cameraDir = dcim("Camera");
+        cameraDir.delete();
+        new FileOutputStream(cameraDir).close();
+        binding.shutterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, binding.savingProgress.getVisibility());
     }
 
     @Test

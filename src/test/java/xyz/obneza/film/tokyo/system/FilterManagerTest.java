@@ -2,6 +2,7 @@ package xyz.obneza.film.tokyo.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,19 +12,24 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import xyz.obneza.film.tokyo.gl.FilterProcessor;
 import xyz.obneza.film.tokyo.model.ThemeItem;
 
 /** The filter list the app loads at start, and still photos run through each filter. */
@@ -68,6 +74,10 @@ public class FilterManagerTest {
             assertEquals(filter.getType(), 30, result.getHeight());
         }
         assertSame(photo, manager.applyFilter(context, manager.getFilters().get(0), 1f, photo));
+        // A type the GL processor has no filter for passes the photo through.
+        ThemeItem unknown = new ThemeItem();
+        unknown.setType("Sepia");
+        assertEquals(40, new FilterProcessor(unknown).process(context, photo, 1f).getWidth());
     }
 
     @Test
@@ -84,6 +94,23 @@ public class FilterManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("first", "third"), calls);
+    }
+
+    // The analog filters' date stamp is drawn again when the local date turns, not the UTC one.
+    // Instrumented, the renderer reads the clock that SystemClock sets.
+    @Test
+    @Config(instrumentedPackages = "xyz.obneza.film.tokyo.system.DateStampRenderer")
+    public void dateStampChangesAtLocalMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-15T14:30:00Z").toEpochMilli());
+            Bitmap before = DateStampRenderer.getInstance().renderStamp();
+            SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-15T15:30:00Z").toEpochMilli());
+            assertNotSame(before, DateStampRenderer.getInstance().renderStamp());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static FilterManager.RenderCallback record(final String name, final List<String> calls) {

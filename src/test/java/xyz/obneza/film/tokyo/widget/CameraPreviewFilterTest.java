@@ -46,4 +46,16 @@ public class CameraPreviewFilterTest {
             assertEquals(filters.get(i).getType(), effects.get(i), effect.get(view).getClass());
         }
     }
+
+    @Test
+    public void previewDrawsUnfilteredBeforeAnyThemeAndForAnUnknownType() {
+        CameraPreviewView view = new CameraPreviewView(RuntimeEnvironment.getApplication());
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, 40, 30);
+        view.onDrawFrame(null);
+        ThemeItem unknown = new ThemeItem();
+        unknown.setType("Sepia");
+        view.setFilter(unknown, 1f);
+        view.onDrawFrame(null);
+    }
 }
