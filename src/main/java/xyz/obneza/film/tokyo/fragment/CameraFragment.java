@@ -98,7 +98,7 @@ public final class CameraFragment extends Fragment {
     private OrientationEventListener orientationHandler;
     /**
      * Counts captures that are taken but whose files are not yet fully media-scanned. takePhoto
-     * refuses new shots at 3, and the scan callback counts down.
+     * refuses new shots at 3, and the scan callback, or a capture that fails, counts down.
      */
     private int pendingCaptures;
 
