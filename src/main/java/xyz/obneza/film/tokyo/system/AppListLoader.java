@@ -210,7 +210,7 @@ public final class AppListLoader {
 	 * the app to the recent list, keeping the last four: a fifth launch evicts the oldest, and
 	 * repeat launches add duplicates. Both files are then rewritten.
 	 */
-	public void recordLaunch(Context context, AppInfo app) {
+	public synchronized void recordLaunch(Context context, AppInfo app) {
 		if (apps != null && apps.size() > 0) {
 			apps.remove(app);
 			apps.add(0, app);
@@ -258,8 +258,10 @@ public final class AppListLoader {
 						app.setClassName(ri.activityInfo.name);
 						app.setLabel(loadLabel(pm, ri));
 						app.setIcon(saveIcon(context, pm, ri));
-						if (recentApps != null) {
-							app.setSortOrder(recentApps.indexOf(app));
+						synchronized (AppListLoader.this) {
+							if (recentApps != null) {
+								app.setSortOrder(recentApps.indexOf(app));
+							}
 						}
 						// The app is sent with index i and the total. Skipped entries still use an
 						// index, so the reported progress can jump.
