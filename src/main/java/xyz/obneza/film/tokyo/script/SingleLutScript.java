@@ -8,6 +8,8 @@ import android.renderscript.RenderScript;
 
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 import xyz.obneza.film.tokyo.system.PrefixedXorInputStream;
 
 /**
@@ -46,7 +48,7 @@ public final class SingleLutScript extends ImageScript {
         } catch (Exception ex) {
             // no op
         } finally {
-            org.apache.commons.a.c.a(stream);
+            IOUtils.closeQuietly(stream);
         }
     }
 

@@ -9,6 +9,8 @@ import android.renderscript.RenderScript;
 
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 import xyz.obneza.film.tokyo.system.PrefixedXorInputStream;
 
 /**
@@ -67,7 +69,7 @@ public final class Standard3CurveScript extends Standard3Script {
     } catch (Exception ex) {
 
     } finally {
-      org.apache.commons.a.c.a(stream);
+      IOUtils.closeQuietly(stream);
     }
   }
 
@@ -81,7 +83,7 @@ public final class Standard3CurveScript extends Standard3Script {
       // The buffer and the allocation must both stay 65536 bytes; copyFromUnchecked skips the
       // element type check.
       byte[] lutByteArray = new byte[65536];
-      org.apache.commons.a.c.a(stream, lutByteArray);
+      IOUtils.read(stream, lutByteArray);
 
       lutBytes3 = Allocation.createSized(renderScript, Element.U8(renderScript), 65536);
       lutBytes3.copyFromUnchecked(lutByteArray);
@@ -89,7 +91,7 @@ public final class Standard3CurveScript extends Standard3Script {
     } catch (Exception ex) {
 
     } finally {
-      org.apache.commons.a.c.a(stream);
+      IOUtils.closeQuietly(stream);
     }
   }
 
@@ -112,7 +114,7 @@ public final class Standard3CurveScript extends Standard3Script {
     } catch (Exception ex) {
 
     } finally {
-      org.apache.commons.a.c.a(stream);
+      IOUtils.closeQuietly(stream);
     }
   }
 

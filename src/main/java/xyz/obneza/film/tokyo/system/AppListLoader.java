@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Keeps the list of share targets for JPEG images and a short recent-launch list, both saved as
  * JSON files in the app's files directory.
@@ -91,7 +93,7 @@ public final class AppListLoader {
 	
 	public static void clearIconCache(Context context) {
 		try {
-			org.apache.commons.a.b.a(getIconDir(context));
+			FileUtils.forceMkdir(getIconDir(context));
 		} catch (IOException e) {}
 	}
 	
@@ -183,15 +185,15 @@ public final class AppListLoader {
 	}
 	
 	private static File getIconDir(Context context) {
-		return org.apache.commons.a.b.a(context.getFilesDir(), "apps_icon");
+		return FileUtils.getFile(context.getFilesDir(), "apps_icon");
 	}
 	
 	private static File getAppsDataFile(Context context) {
-		return org.apache.commons.a.b.a(context.getFilesDir(), "apps_data.json");
+		return FileUtils.getFile(context.getFilesDir(), "apps_data.json");
 	}
 	
 	private static File getRecentDataFile(Context context) {
-		return org.apache.commons.a.b.a(context.getFilesDir(), "recent_data.json");
+		return FileUtils.getFile(context.getFilesDir(), "recent_data.json");
 	}
 	
 	/**

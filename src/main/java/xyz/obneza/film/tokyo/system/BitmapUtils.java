@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public final class BitmapUtils {
 
 	/**
@@ -44,7 +46,7 @@ public final class BitmapUtils {
 			inputStream = contentResolver.openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 		} finally {
-			org.apache.commons.a.c.a(inputStream);
+			IOUtils.closeQuietly(inputStream);
 		}
 		
 		if (bitmap == null) {
@@ -179,7 +181,7 @@ public final class BitmapUtils {
 			inputStream = contentResolver.openInputStream(uri);
 			BitmapFactory.decodeStream(inputStream, null, options);
 		} finally {
-			org.apache.commons.a.c.a(inputStream);
+			IOUtils.closeQuietly(inputStream);
 		}
 		
 		if (options.outWidth == -1 || options.outHeight == -1) {
@@ -209,7 +211,7 @@ public final class BitmapUtils {
 			fos.flush();
 			fos.close();
 		} finally {
-			org.apache.commons.a.c.a(fos);
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
@@ -265,7 +267,7 @@ public final class BitmapUtils {
 		} catch (Exception e) {
 			CommonsLog.logError(e);
 		} finally {
-			org.apache.commons.a.c.a(is);
+			IOUtils.closeQuietly(is);
 		}
 		
 		return ret;

@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Singleton. It caches one ImageFilter for the last filter used by applyFilterCached. filters is
  * null until loadFilters runs.
@@ -189,7 +191,7 @@ public final class FilterManager {
             return JsonSupport.mapper.readValue(in, type);
         } finally {
             // in refers to the wrapper, whose close also closes the asset stream.
-            org.apache.commons.a.c.a(in);
+            IOUtils.closeQuietly(in);
         }
     }
 

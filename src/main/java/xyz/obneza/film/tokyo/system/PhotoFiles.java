@@ -16,6 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 public final class PhotoFiles {
     /**
      * Indexed directly by the quality setting, which must be 0 to 4 or the lookup throws.
@@ -51,7 +54,7 @@ public final class PhotoFiles {
         File dir = getCameraDir();
         // Names have millisecond resolution, for example a yyyyMMdd_HHmmss_SSS stem plus .jpg.
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(nextNameTime()) + ".jpg";
-        return org.apache.commons.a.b.a(dir, fileName);
+        return FileUtils.getFile(dir, fileName);
     }
 
     public static File createFilteredFile(ThemeItem filter, float strength) throws IOException {
@@ -93,7 +96,7 @@ public final class PhotoFiles {
         } catch (Exception e) {
             return false;
         } finally {
-            org.apache.commons.a.c.a(stream);
+            IOUtils.closeQuietly(stream);
         }
     }
 
@@ -116,13 +119,13 @@ public final class PhotoFiles {
 
     private static File getCameraDir() throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        org.apache.commons.a.b.a(dir);
+        FileUtils.forceMkdir(dir);
         return dir;
     }
 
     private static File getFilmsDir() throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Films");
-        org.apache.commons.a.b.a(dir);
+        FileUtils.forceMkdir(dir);
         return dir;
     }
 }
