@@ -132,30 +132,30 @@ public final class SettingsActivity extends AppCompatActivity {
 
   /**
    * This stores through setSaveOriginalCopy. onCreate reads the same key back with
-   * isSaveOriginalCopy for shutterSwitch, so both must stay paired.
+   * isSaveOriginalCopy for saveOriginalSwitch, so both must stay paired.
    */
-  public void setShutterSoundEnabled(final boolean enabled) {
+  public void setSaveOriginalCopy(final boolean enabled) {
     Settings2.getInstance().setSaveOriginalCopy(this, enabled);
   }
 
   /**
-   * Paired with getOutputQuality in onCreate for vignetteSeekBar.
+   * Paired with getOutputQuality in onCreate for qualitySeekBar.
    */
-  public void setVignetteLevel (final int level) {
+  public void setOutputQuality(final int level) {
     Settings2.getInstance().setOutputQuality(this, level);
   }
 
   /**
-   * Paired with isMirrorMode in onCreate for dateStampSwitch.
+   * Paired with isMirrorMode in onCreate for mirrorSwitch.
    */
-  public void setDateStampEnabled(final boolean enabled) {
+  public void setMirrorMode(final boolean enabled) {
     Settings2.getInstance().setMirrorMode(this, enabled);
   }
 
   /**
-   * Paired with getOutputResolution in onCreate for grainSeekBar.
+   * Paired with getOutputResolution in onCreate for resolutionSeekBar.
    */
-  public void setGrainLevel (final int level) {
+  public void setOutputResolution(final int level) {
     Settings2.getInstance().setOutputResolution(this, level);
   }
 
@@ -230,14 +230,14 @@ public final class SettingsActivity extends AppCompatActivity {
     binding.setActivity(this);
 
     // Set initial values
-    final int vignetteLevel = Settings2.getInstance().getOutputQuality(this);
-    binding.generalInclude.vignetteSeekBar.setProgress(vignetteLevel);
-    final int grainLevel = Settings2.getInstance().getOutputResolution(this);
-    binding.generalInclude.grainSeekBar.setProgress(grainLevel);
-    final boolean shutter = Settings2.getInstance().isSaveOriginalCopy(this);
-    binding.cameraInclude.shutterSwitch.setChecked(shutter);
-    final boolean dateStamp = Settings2.getInstance().isMirrorMode(this);
-    binding.cameraInclude.dateStampSwitch.setChecked(dateStamp);
+    final int quality = Settings2.getInstance().getOutputQuality(this);
+    binding.generalInclude.qualitySeekBar.setProgress(quality);
+    final int resolution = Settings2.getInstance().getOutputResolution(this);
+    binding.generalInclude.resolutionSeekBar.setProgress(resolution);
+    final boolean saveOriginal = Settings2.getInstance().isSaveOriginalCopy(this);
+    binding.cameraInclude.saveOriginalSwitch.setChecked(saveOriginal);
+    final boolean mirror = Settings2.getInstance().isMirrorMode(this);
+    binding.cameraInclude.mirrorSwitch.setChecked(mirror);
     final boolean location = Settings2.getInstance().isSaveLocationTags(this);
     binding.cameraInclude.locationSwitch.setChecked(location);
   }

@@ -72,22 +72,22 @@ public class SettingsActivityTest {
         settings.setOutputResolution(app, 0);
         open();
         IncGeneralBinding general = binding.generalInclude;
-        assertEquals(1, general.vignetteSeekBar.getProgress());
-        assertEquals(0, general.grainSeekBar.getProgress());
+        assertEquals(1, general.qualitySeekBar.getProgress());
+        assertEquals(0, general.resolutionSeekBar.getProgress());
         assertEquals("Least Low Medium High Best", texts(general.qualityLeast, general.qualityLow,
                 general.qualityMedium, general.qualityHigh, general.qualityBest));
         assertEquals("Low High Original", texts(general.resolutionLow, general.resolutionHigh,
                 general.resolutionOriginal));
 
         int[] qualities = new int[5];
-        for (int step = general.vignetteSeekBar.getMax(); step >= 0; step--) {
-            general.vignetteSeekBar.setProgress(step);
+        for (int step = general.qualitySeekBar.getMax(); step >= 0; step--) {
+            general.qualitySeekBar.setProgress(step);
             qualities[step] = PhotoFiles.getJpegQuality(activity);
         }
         assertArrayEquals(new int[] {50, 70, 80, 90, 100}, qualities);
         int[] sizes = new int[3];
-        for (int step = general.grainSeekBar.getMax(); step >= 0; step--) {
-            general.grainSeekBar.setProgress(step);
+        for (int step = general.resolutionSeekBar.getMax(); step >= 0; step--) {
+            general.resolutionSeekBar.setProgress(step);
             sizes[step] = PhotoFiles.getMaxSize(activity);
         }
         assertArrayEquals(new int[] {1440, 2048, -1}, sizes);
@@ -101,15 +101,15 @@ public class SettingsActivityTest {
         settings.setSaveLocationTags(app, true);
         open();
         IncCameraBinding camera = binding.cameraInclude;
-        assertEquals("Save original copy", camera.shutterSwitch.getText().toString());
-        assertEquals("Mirror front camera", camera.dateStampSwitch.getText().toString());
+        assertEquals("Save original copy", camera.saveOriginalSwitch.getText().toString());
+        assertEquals("Mirror front camera", camera.mirrorSwitch.getText().toString());
         assertEquals("Location tags", camera.locationSwitch.getText().toString());
-        assertTrue(camera.shutterSwitch.isChecked());
-        assertFalse(camera.dateStampSwitch.isChecked());
+        assertTrue(camera.saveOriginalSwitch.isChecked());
+        assertFalse(camera.mirrorSwitch.isChecked());
         assertTrue(camera.locationSwitch.isChecked());
 
-        camera.shutterSwitch.performClick();
-        camera.dateStampSwitch.performClick();
+        camera.saveOriginalSwitch.performClick();
+        camera.mirrorSwitch.performClick();
         camera.locationSwitch.performClick();
         assertFalse(settings.isSaveOriginalCopy(app));
         assertTrue(settings.isMirrorMode(app));

@@ -24,13 +24,13 @@ public class IncCameraBinding extends ViewDataBinding implements OnCheckedChange
     private SettingsActivity settings;
     private long mDirtyFlags = -1;
     private final ConstraintLayout rootLayout;
-    public final Switch dateStampSwitch;
+    public final Switch mirrorSwitch;
     public final Switch locationSwitch;
-    public final Switch shutterSwitch;
+    public final Switch saveOriginalSwitch;
     public final TextView titleText;
     private final CompoundButton.OnCheckedChangeListener locationListener;
-    private final CompoundButton.OnCheckedChangeListener shutterListener;
-    private final CompoundButton.OnCheckedChangeListener dateStampListener;
+    private final CompoundButton.OnCheckedChangeListener saveOriginalListener;
+    private final CompoundButton.OnCheckedChangeListener mirrorListener;
 
     static {
         // Only the title is ID-mapped, at index 4 after the four tagged views (0-3), for 5 slots.
@@ -42,19 +42,19 @@ public class IncCameraBinding extends ViewDataBinding implements OnCheckedChange
         Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        dateStampSwitch = (Switch) bindings[2];
-        dateStampSwitch.setTag(null);
+        mirrorSwitch = (Switch) bindings[2];
+        mirrorSwitch.setTag(null);
         locationSwitch = (Switch) bindings[3];
         locationSwitch.setTag(null);
-        shutterSwitch = (Switch) bindings[1];
-        shutterSwitch.setTag(null);
+        saveOriginalSwitch = (Switch) bindings[1];
+        saveOriginalSwitch.setTag(null);
         titleText = (TextView) bindings[4];
         setRootTag(root);
-        // Source ids are 1 shutter sound, 2 date stamp and 3 location. They must match the cases
+        // Source ids are 1 original copy, 2 mirror and 3 location. They must match the cases
         // in _internalCallbackOnCheckedChanged.
         locationListener = new OnCheckedChangeListener(this, 3);
-        shutterListener = new OnCheckedChangeListener(this, 1);
-        dateStampListener = new OnCheckedChangeListener(this, 2);
+        saveOriginalListener = new OnCheckedChangeListener(this, 1);
+        mirrorListener = new OnCheckedChangeListener(this, 2);
         invalidateAll();
     }
 
@@ -120,9 +120,9 @@ public class IncCameraBinding extends ViewDataBinding implements OnCheckedChange
         if ((dirtyFlags & 0x2L) != 0) {
             // A null inverse listener means no two-way binding. The switches report changes, but
             // nothing here sets their checked state from settings.
-            CompoundButtonBindingAdapter.setListeners(this.dateStampSwitch, dateStampListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.mirrorSwitch, mirrorListener, null);
             CompoundButtonBindingAdapter.setListeners(this.locationSwitch, locationListener, null);
-            CompoundButtonBindingAdapter.setListeners(this.shutterSwitch, shutterListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.saveOriginalSwitch, saveOriginalListener, null);
         }
     }
     // Listener Stub Implementations
@@ -145,23 +145,23 @@ public class IncCameraBinding extends ViewDataBinding implements OnCheckedChange
             }
             case 1: {
                 xyz.obneza.film.tokyo.SettingsActivity settings = this.settings;
-                // settings.setShutterSoundEnabled(isChecked)
+                // settings.setSaveOriginalCopy(isChecked)
                 boolean settingsJavaLangObjectNull = false;
 
                 settingsJavaLangObjectNull = (settings) != (null);
                 if (settingsJavaLangObjectNull) {
-                    settings.setShutterSoundEnabled(callbackArg_1);
+                    settings.setSaveOriginalCopy(callbackArg_1);
                 }
                 break;
             }
             case 2: {
                 xyz.obneza.film.tokyo.SettingsActivity settings = this.settings;
-                // settings.setDateStampEnabled(isChecked)
+                // settings.setMirrorMode(isChecked)
                 boolean settingsJavaLangObjectNull = false;
 
                 settingsJavaLangObjectNull = (settings) != (null);
                 if (settingsJavaLangObjectNull) {
-                    settings.setDateStampEnabled(callbackArg_1);
+                    settings.setMirrorMode(callbackArg_1);
                 }
                 break;
             }

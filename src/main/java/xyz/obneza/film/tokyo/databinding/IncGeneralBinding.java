@@ -16,8 +16,9 @@ import xyz.obneza.film.tokyo.SettingsActivity;
 import xyz.obneza.film.tokyo.system.SeekBarFix;
 
 /**
- * Binds inc_general to a SettingsActivity. The vignette and grain seek bars forward raw progress
- * to setVignetteLevel and setGrainLevel. Bit 0x1 marks settings and 0x2 a full rebind.
+ * Binds inc_general to a SettingsActivity. The quality and resolution seek bars forward raw
+ * progress to setOutputQuality and setOutputResolution. Bit 0x1 marks settings and 0x2 a full
+ * rebind.
  */
 public class IncGeneralBinding extends ViewDataBinding implements OnProgressChanged.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -33,13 +34,13 @@ public class IncGeneralBinding extends ViewDataBinding implements OnProgressChan
     public final TextView resolutionHigh;
     public final TextView resolutionLow;
     public final TextView resolutionOriginal;
-    public final SeekBarFix vignetteSeekBar;
-    public final SeekBarFix grainSeekBar;
+    public final SeekBarFix qualitySeekBar;
+    public final SeekBarFix resolutionSeekBar;
     public final TextView titleGeneral;
     public final TextView titleOutputQuality;
     public final TextView titleOutputResolution;
-    private final SeekBarBindingAdapter.OnProgressChanged grainListener;
-    private final SeekBarBindingAdapter.OnProgressChanged vignetteListener;
+    private final SeekBarBindingAdapter.OnProgressChanged resolutionListener;
+    private final SeekBarBindingAdapter.OnProgressChanged qualityListener;
 
     static {
         // Eleven ID-mapped views without binding tags fill indices 3-13 after the root and the two
@@ -71,18 +72,18 @@ public class IncGeneralBinding extends ViewDataBinding implements OnProgressChan
         resolutionLow = (TextView) bindings[11];
         resolutionOriginal = (TextView) bindings[13];
         // SeekBarFix must be a SeekBar, as it is passed to SeekBarBindingAdapter below.
-        vignetteSeekBar = (SeekBarFix) bindings[1];
-        vignetteSeekBar.setTag(null);
-        grainSeekBar = (SeekBarFix) bindings[2];
-        grainSeekBar.setTag(null);
+        qualitySeekBar = (SeekBarFix) bindings[1];
+        qualitySeekBar.setTag(null);
+        resolutionSeekBar = (SeekBarFix) bindings[2];
+        resolutionSeekBar.setTag(null);
         titleGeneral = (TextView) bindings[3];
         titleOutputQuality = (TextView) bindings[4];
         titleOutputResolution = (TextView) bindings[10];
         setRootTag(root);
-        // Source ids are 1 vignette and 2 grain. They must match the cases in
+        // Source ids are 1 quality and 2 resolution. They must match the cases in
         // _internalCallbackOnProgressChanged.
-        grainListener = new OnProgressChanged(this, 2);
-        vignetteListener = new OnProgressChanged(this, 1);
+        resolutionListener = new OnProgressChanged(this, 2);
+        qualityListener = new OnProgressChanged(this, 1);
         invalidateAll();
     }
 
@@ -147,8 +148,8 @@ public class IncGeneralBinding extends ViewDataBinding implements OnProgressChan
         if ((dirtyFlags & 0x2L) != 0) {
             // Only progress changes are handled. Tracking callbacks and the inverse listener stay
             // null, so nothing writes a level back into either bar.
-            SeekBarBindingAdapter.setOnSeekBarChangeListener(this.vignetteSeekBar, (SeekBarBindingAdapter.OnStartTrackingTouch) null, (SeekBarBindingAdapter.OnStopTrackingTouch) null, vignetteListener, (InverseBindingListener) null);
-            SeekBarBindingAdapter.setOnSeekBarChangeListener(this.grainSeekBar, (SeekBarBindingAdapter.OnStartTrackingTouch) null, (SeekBarBindingAdapter.OnStopTrackingTouch) null, grainListener, (InverseBindingListener) null);
+            SeekBarBindingAdapter.setOnSeekBarChangeListener(this.qualitySeekBar, (SeekBarBindingAdapter.OnStartTrackingTouch) null, (SeekBarBindingAdapter.OnStopTrackingTouch) null, qualityListener, (InverseBindingListener) null);
+            SeekBarBindingAdapter.setOnSeekBarChangeListener(this.resolutionSeekBar, (SeekBarBindingAdapter.OnStartTrackingTouch) null, (SeekBarBindingAdapter.OnStopTrackingTouch) null, resolutionListener, (InverseBindingListener) null);
         }
     }
     // Listener Stub Implementations
@@ -160,24 +161,24 @@ public class IncGeneralBinding extends ViewDataBinding implements OnProgressChan
             // passes unscaled, within the bar's own range.
             case 2: {
                 xyz.obneza.film.tokyo.SettingsActivity settings = this.settings;
-                // settings.setGrainLevel(value)
+                // settings.setOutputResolution(value)
                 boolean settingsJavaLangObjectNull = false;
 
                 // While settings is null, progress changes are dropped rather than queued.
                 settingsJavaLangObjectNull = (settings) != (null);
                 if (settingsJavaLangObjectNull) {
-                    settings.setGrainLevel(callbackArg_1);
+                    settings.setOutputResolution(callbackArg_1);
                 }
                 break;
             }
             case 1: {
                 xyz.obneza.film.tokyo.SettingsActivity settings = this.settings;
-                // settings.setVignetteLevel(value)
+                // settings.setOutputQuality(value)
                 boolean settingsJavaLangObjectNull = false;
 
                 settingsJavaLangObjectNull = (settings) != (null);
                 if (settingsJavaLangObjectNull) {
-                    settings.setVignetteLevel(callbackArg_1);
+                    settings.setOutputQuality(callbackArg_1);
                 }
                 break;
             }
