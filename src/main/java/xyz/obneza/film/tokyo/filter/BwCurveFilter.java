@@ -47,7 +47,7 @@ public final class BwCurveFilter implements ImageFilter {
                     renderScript, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
 
-            curveScript.apply2(inputAllocation, outputAllocation);
+            curveScript.applyCurve(inputAllocation, outputAllocation);
             inputAllocation.destroy();
             inputAllocation = null;
 

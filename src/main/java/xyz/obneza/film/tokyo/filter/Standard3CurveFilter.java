@@ -46,7 +46,7 @@ public final class Standard3CurveFilter implements ImageFilter {
                     renderScript, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
 
-            curveScript.apply3(inputAllocation, outputAllocation);
+            curveScript.applyCurve(inputAllocation, outputAllocation);
             inputAllocation.destroy();
             inputAllocation = null;
 

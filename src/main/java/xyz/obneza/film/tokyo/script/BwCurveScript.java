@@ -19,9 +19,9 @@ import xyz.obneza.film.tokyo.system.PrefixedXorInputStream;
  */
 public final class BwCurveScript extends BwScript {
 
-  private Allocation firstMap2;
-  private Allocation lutBytes2;
-  private Allocation secondMap2;
+  private Allocation firstMap;
+  private Allocation lutBytes;
+  private Allocation secondMap;
 
   public BwCurveScript(RenderScript renderScript) {
     super(renderScript);
@@ -55,10 +55,10 @@ public final class BwCurveScript extends BwScript {
 
       Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
-      firstMap2 =
+      firstMap =
           Allocation.createFromBitmap(
               renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-      setFirstMap(firstMap2);
+      setFirstMap(firstMap);
 
       // The kernel's lookup dimensions come from the blurred map's bitmap, not from the lookup
       // table file.
@@ -85,9 +85,9 @@ public final class BwCurveScript extends BwScript {
       byte[] lutByteArray = new byte[65536];
       IOUtils.read(stream, lutByteArray);
 
-      lutBytes2 = Allocation.createSized(renderScript, Element.U8(renderScript), 65536);
-      lutBytes2.copyFromUnchecked(lutByteArray);
-      setLutBytes(lutBytes2);
+      lutBytes = Allocation.createSized(renderScript, Element.U8(renderScript), 65536);
+      lutBytes.copyFromUnchecked(lutByteArray);
+      setLutBytes(lutBytes);
     } catch (Exception ex) {
 
     } finally {
@@ -105,10 +105,10 @@ public final class BwCurveScript extends BwScript {
 
       Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
-      secondMap2 =
+      secondMap =
           Allocation.createFromBitmap(
               renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-      setSecondMap(secondMap2);
+      setSecondMap(secondMap);
 
       bitmap.recycle();
     } catch (Exception ex) {
@@ -122,26 +122,26 @@ public final class BwCurveScript extends BwScript {
    * Launches the kernel with the maps set at creation and the size and strength the filter set
    * just before.
    */
-  public void apply2(Allocation input, Allocation output) {
+  public void applyCurve(Allocation input, Allocation output) {
     super.apply(input, output);
   }
 
   @Override
   public void destroy() {
     // Each allocation is freed before the base script, and nulling lets destroy run twice.
-    if (firstMap2 != null) {
-      firstMap2.destroy();
-      firstMap2 = null;
+    if (firstMap != null) {
+      firstMap.destroy();
+      firstMap = null;
     }
 
-    if (lutBytes2 != null) {
-      lutBytes2.destroy();
-      lutBytes2 = null;
+    if (lutBytes != null) {
+      lutBytes.destroy();
+      lutBytes = null;
     }
 
-    if (secondMap2 != null) {
-      secondMap2.destroy();
-      secondMap2 = null;
+    if (secondMap != null) {
+      secondMap.destroy();
+      secondMap = null;
     }
 
     super.destroy();

@@ -19,9 +19,9 @@ import xyz.obneza.film.tokyo.system.PrefixedXorInputStream;
  */
 public final class Standard3CurveScript extends Standard3Script {
 
-  private Allocation firstMap3;
-  private Allocation lutBytes3;
-  private Allocation secondMap3;
+  private Allocation firstMap;
+  private Allocation lutBytes;
+  private Allocation secondMap;
 
   public Standard3CurveScript(RenderScript renderScript) {
     super(renderScript);
@@ -55,10 +55,10 @@ public final class Standard3CurveScript extends Standard3Script {
 
       Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
-      firstMap3 =
+      firstMap =
           Allocation.createFromBitmap(
               renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-      setFirstMap(firstMap3);
+      setFirstMap(firstMap);
 
       // The kernel's lookup dimensions come from the blurred map's bitmap, not from the lookup
       // table file.
@@ -85,9 +85,9 @@ public final class Standard3CurveScript extends Standard3Script {
       byte[] lutByteArray = new byte[65536];
       IOUtils.read(stream, lutByteArray);
 
-      lutBytes3 = Allocation.createSized(renderScript, Element.U8(renderScript), 65536);
-      lutBytes3.copyFromUnchecked(lutByteArray);
-      setLutBytes(lutBytes3);
+      lutBytes = Allocation.createSized(renderScript, Element.U8(renderScript), 65536);
+      lutBytes.copyFromUnchecked(lutByteArray);
+      setLutBytes(lutBytes);
     } catch (Exception ex) {
 
     } finally {
@@ -105,10 +105,10 @@ public final class Standard3CurveScript extends Standard3Script {
 
       Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
-      secondMap3 =
+      secondMap =
           Allocation.createFromBitmap(
               renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-      setSecondMap(secondMap3);
+      setSecondMap(secondMap);
 
       bitmap.recycle();
     } catch (Exception ex) {
@@ -122,26 +122,26 @@ public final class Standard3CurveScript extends Standard3Script {
    * Launches the kernel with the maps set at creation and the size and strength the filter set
    * just before.
    */
-  public void apply3(Allocation input, Allocation output) {
+  public void applyCurve(Allocation input, Allocation output) {
     super.apply(input, output);
   }
 
   @Override
   public void destroy() {
     // Each allocation is freed before the base script, and nulling lets destroy run twice.
-    if (firstMap3 != null) {
-      firstMap3.destroy();
-      firstMap3 = null;
+    if (firstMap != null) {
+      firstMap.destroy();
+      firstMap = null;
     }
 
-    if (lutBytes3 != null) {
-      lutBytes3.destroy();
-      lutBytes3 = null;
+    if (lutBytes != null) {
+      lutBytes.destroy();
+      lutBytes = null;
     }
 
-    if (secondMap3 != null) {
-      secondMap3.destroy();
-      secondMap3 = null;
+    if (secondMap != null) {
+      secondMap.destroy();
+      secondMap = null;
     }
 
     super.destroy();
