@@ -196,7 +196,7 @@ public final class FilterProcessor implements ImageFilter {
         eglContext = egl.eglCreateContext(eglDisplay, eglConfig,
                                         EGL10.EGL_NO_CONTEXT,
                                         new int[] {
-                                            0x3098, contextClientVersion,
+                                            EGL14.EGL_CONTEXT_CLIENT_VERSION, contextClientVersion,
                                             EGL10.EGL_NONE
                                         });
 

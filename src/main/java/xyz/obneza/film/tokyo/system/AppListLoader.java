@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.util.DisplayMetrics;
 
 import android.support.v4.content.res.ResourcesCompat;
 
@@ -105,7 +106,7 @@ public final class AppListLoader {
 		final String key = makeKey(ri.activityInfo.packageName, ri.activityInfo.name);
 		final File iconFile = new File(getIconDir(context), key);
 		final Resources resources = pm.getResourcesForApplication(ri.activityInfo.packageName);
-		final Drawable drawable = ResourcesCompat.getDrawableForDensity(resources, ri.getIconResource(), 640, null);
+		final Drawable drawable = ResourcesCompat.getDrawableForDensity(resources, ri.getIconResource(), DisplayMetrics.DENSITY_XXXHIGH, null);
 		
 		final Bitmap bitmap = DrawableConverter.toBitmap(drawable);
 		Bitmap newBitmap = BitmapUtils.resize(bitmap, 192, 192, true);

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.Uri;
+import android.support.media.ExifInterface;
 
 import xyz.obneza.util.CommonsLog;
 
@@ -249,17 +250,17 @@ public final class BitmapUtils {
 		try {
 			is = contentResolver.openInputStream(uri);
 			if (is != null) {
-				final android.support.media.ExifInterface exif = new android.support.media.ExifInterface(is);
-				final int orientation = exif.getAttributeInt("Orientation", 1);
+				final ExifInterface exif = new ExifInterface(is);
+				final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				// EXIF orientation values: 3 = 180, 6 = 90, 8 = 270 degrees
 				switch (orientation) {
-				  case 6:
+				  case ExifInterface.ORIENTATION_ROTATE_90:
 				    ret = 90;
 				    break;
-				  case 3:
+				  case ExifInterface.ORIENTATION_ROTATE_180:
 				    ret = 180;
 				    break;
-				  case 8:
+				  case ExifInterface.ORIENTATION_ROTATE_270:
 				    ret = 270;
 				    break;
 				}

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +39,7 @@ public final class DateStampRenderer {
     public void initPaint(Context context) {
         if (paint == null) {
             paint = new Paint();
-            paint.setColor(-37888);
+            paint.setColor(0xffff6c00);
             paint.setTextSize(90.0f);
 
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "datestamp.ttf");
@@ -50,7 +52,7 @@ public final class DateStampRenderer {
         // Whole days since the epoch in the device's time zone, the one the stamp's date is in. The
         // same Bitmap instance is returned until this number changes.
         long now = System.currentTimeMillis();
-        long currentDay = (now + TimeZone.getDefault().getOffset(now)) / 86400000;
+        long currentDay = (now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS;
         if (lastDay == currentDay) {
             return cachedBitmap;
         }
@@ -59,7 +61,7 @@ public final class DateStampRenderer {
         cachedBitmap = Bitmap.createBitmap(100, 500, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(cachedBitmap);
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         // After the 90° rotation, (15, -15) puts the baseline 15 px in from the left edge, with
         // glyphs growing rightward. The text starts 15 px down and runs along the 500 px side.
         canvas.rotate(90f);

@@ -12,8 +12,7 @@ public final class ErrorSnackbar {
      * bare snackbar.
      */
     public static void showError(View view, String message) {
-        // -2: shown until dismissed
-        Snackbar snackbar = Snackbar.make(view, R.string.error_has_occurred, -2);
+        Snackbar snackbar = Snackbar.make(view, R.string.error_has_occurred, Snackbar.LENGTH_INDEFINITE);
         if (!TextUtils.isEmpty(message)) {
             snackbar.setAction(R.string.details, new View.OnClickListener() {
                 @Override

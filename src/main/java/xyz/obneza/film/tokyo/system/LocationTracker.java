@@ -2,10 +2,12 @@ package xyz.obneza.film.tokyo.system;
 
 import android.Manifest.permission;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Singleton holding the best fix seen so far while tracking is active.
@@ -91,8 +93,8 @@ public final class LocationTracker {
 
     private boolean hasLocationPermission(Context context) {
         // Either the fine or the coarse permission is enough.
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION) == 0
-            || android.support.v4.content.ContextCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) == 0;
+        return ContextCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || ContextCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void startTracking(Context context) {
