@@ -17,9 +17,9 @@ public final class SingleLutFilter implements ImageFilter {
     private RenderScript renderScript;
     private SingleLutScript lutScript;
 
-    public SingleLutFilter(Context context, String blurredMapFileName) {
+    public SingleLutFilter(Context context, String lookupTableFileName) {
         this.renderScript = RenderScript.create(context);
-        this.lutScript = SingleLutScript.create(context, renderScript, blurredMapFileName);
+        this.lutScript = SingleLutScript.create(context, renderScript, lookupTableFileName);
     }
 
     @Override

@@ -70,9 +70,9 @@ public final class ThemeItem implements Parcelable {
         if (obj == this) {
             return true;
         }
-        ThemeItem see = (ThemeItem) obj;
+        ThemeItem item = (ThemeItem) obj;
         return new EqualsBuilder()
-                .append(id, see.id)
+                .append(id, item.id)
                 .isEquals();
     }
 

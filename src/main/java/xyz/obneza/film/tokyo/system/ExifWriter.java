@@ -26,15 +26,15 @@ public final class ExifWriter {
     }
 
     // Degrees, minutes and seconds as EXIF rationals.
-    private static synchronized String toExifRational(double coorditate) {
-        coorditate = Math.abs(coorditate);
-        int degree = (int) coorditate;
-        coorditate *= 60;
-        coorditate -= degree * 60;
-        int minute = (int) coorditate;
-        coorditate *= 60;
-        coorditate -= minute * 60;
-        int second = (int) (coorditate * 1000);
+    private static synchronized String toExifRational(double coordinate) {
+        coordinate = Math.abs(coordinate);
+        int degree = (int) coordinate;
+        coordinate *= 60;
+        coordinate -= degree * 60;
+        int minute = (int) coordinate;
+        coordinate *= 60;
+        coordinate -= minute * 60;
+        int second = (int) (coordinate * 1000);
 
         builder.setLength(0);
         return builder.append(degree).append("/1,")

@@ -27,13 +27,13 @@ public final class CameraOverlayView extends FrameLayout {
      * Null until the first scroll of a gesture decides it. True means that first movement was
      * mostly vertical. Reset on down, up and cancel.
      */
-    private Boolean horizontalLock;
+    private Boolean verticalLock;
     private long flashStartTime;
     private int orientation;
     private GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
-            horizontalLock = null;
+            verticalLock = null;
             return true;
         }
 
@@ -50,21 +50,21 @@ public final class CameraOverlayView extends FrameLayout {
                 distanceX = tmpX;
             }
             // lock
-            if (horizontalLock == null) {
+            if (verticalLock == null) {
                 // Decided once per gesture, from the first scroll event only.
-                horizontalLock = Math.abs(distanceX) < Math.abs(distanceY);
-                if (horizontalLock && callback != null) {
+                verticalLock = Math.abs(distanceX) < Math.abs(distanceY);
+                if (verticalLock && callback != null) {
                     callback.onScrollStart();
                 }
             }
             // job
-            if (horizontalLock) {
+            if (verticalLock) {
                 // distanceY is the previous position minus the current one, so dragging up is
                 // positive. For example, with dragScale 8 px a 40 px step gives 40 / 8 / 100 =
                 // 0.05.
-                float expo = ((distanceY / dragScale) / 100f);
+                float delta = distanceY / dragScale / 100f;
                 if (callback != null) {
-                    callback.onScrollProgress(expo);
+                    callback.onScrollProgress(delta);
                 }
             }
             return false;
@@ -74,9 +74,9 @@ public final class CameraOverlayView extends FrameLayout {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             try {
                 // lock
-                if (horizontalLock == null) return false;
+                if (verticalLock == null) return false;
                 // setup
-                boolean horizontal = horizontalLock;
+                boolean vertical = verticalLock;
                 float dX = e2.getX() - e1.getX();
                 float dY = e2.getY() - e1.getY();
                 if (orientation != 0) {
@@ -93,7 +93,7 @@ public final class CameraOverlayView extends FrameLayout {
                 boolean event = false;
                 // A swipe needs a first movement that was not mostly vertical, a mostly horizontal
                 // total displacement, and over 100 px of distance and 100 px/s of speed.
-                if (!horizontal && Math.abs(dX) > Math.abs(dY)) {
+                if (!vertical && Math.abs(dX) > Math.abs(dY)) {
                     if (Math.abs(dX) > 100 && Math.abs(velocityX) > 100) {
                         if (dX > 0) {
                             if (callback != null) {
@@ -207,10 +207,10 @@ public final class CameraOverlayView extends FrameLayout {
         // onTouchRelease fires only for gestures locked to vertical.
         boolean handled = gestureDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            if (horizontalLock != null && horizontalLock && callback != null) {
+            if (verticalLock != null && verticalLock && callback != null) {
                 callback.onTouchRelease();
             }
-            horizontalLock = null;
+            verticalLock = null;
         }
         return handled;
     }
