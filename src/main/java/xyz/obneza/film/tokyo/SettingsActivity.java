@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -25,7 +24,7 @@ import java.io.InputStream;
 import org.apache.commons.io.IOUtils;
 import xyz.obneza.film.analog.R;
 import xyz.obneza.film.tokyo.databinding.SettingsActivityBinding;
-import xyz.obneza.film.tokyo.system.Settings2;
+import xyz.obneza.film.tokyo.system.Settings;
 import xyz.obneza.common.util.AppVersion;
 
 public final class SettingsActivity extends AppCompatActivity {
@@ -71,7 +70,7 @@ public final class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
               final Uri uri = Uri.fromParts("package", getPackageName(), null);
-              final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+              final Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
               // The return from this page arrives as 2001 in handleActivityResult, which re-checks
               // the permission there.
               startActivityForResult(intent, 2001);
@@ -127,7 +126,7 @@ public final class SettingsActivity extends AppCompatActivity {
    */
   private void enableLocation() {
     binding.cameraInclude.locationSwitch.setChecked(true);
-    Settings2.getInstance().setSaveLocationTags(this, true);
+    Settings.getInstance().setSaveLocationTags(this, true);
   }
 
   /**
@@ -135,28 +134,28 @@ public final class SettingsActivity extends AppCompatActivity {
    * isSaveOriginalCopy for saveOriginalSwitch, so both must stay paired.
    */
   public void setSaveOriginalCopy(final boolean enabled) {
-    Settings2.getInstance().setSaveOriginalCopy(this, enabled);
+    Settings.getInstance().setSaveOriginalCopy(this, enabled);
   }
 
   /**
    * Paired with getOutputQuality in onCreate for qualitySeekBar.
    */
   public void setOutputQuality(final int level) {
-    Settings2.getInstance().setOutputQuality(this, level);
+    Settings.getInstance().setOutputQuality(this, level);
   }
 
   /**
    * Paired with isMirrorMode in onCreate for mirrorSwitch.
    */
   public void setMirrorMode(final boolean enabled) {
-    Settings2.getInstance().setMirrorMode(this, enabled);
+    Settings.getInstance().setMirrorMode(this, enabled);
   }
 
   /**
    * Paired with getOutputResolution in onCreate for resolutionSeekBar.
    */
   public void setOutputResolution(final int level) {
-    Settings2.getInstance().setOutputResolution(this, level);
+    Settings.getInstance().setOutputResolution(this, level);
   }
 
   public void setLocationEnabled(final boolean enabled) {
@@ -166,7 +165,7 @@ public final class SettingsActivity extends AppCompatActivity {
       ActivityCompat.requestPermissions(this, LOCATION_PERMISSIONS, 2000);
       binding.cameraInclude.locationSwitch.setChecked(false);
     } else {
-      Settings2.getInstance().setSaveLocationTags(this, enabled);
+      Settings.getInstance().setSaveLocationTags(this, enabled);
     }
   }
 
@@ -230,15 +229,15 @@ public final class SettingsActivity extends AppCompatActivity {
     binding.setActivity(this);
 
     // Set initial values
-    final int quality = Settings2.getInstance().getOutputQuality(this);
+    final int quality = Settings.getInstance().getOutputQuality(this);
     binding.generalInclude.qualitySeekBar.setProgress(quality);
-    final int resolution = Settings2.getInstance().getOutputResolution(this);
+    final int resolution = Settings.getInstance().getOutputResolution(this);
     binding.generalInclude.resolutionSeekBar.setProgress(resolution);
-    final boolean saveOriginal = Settings2.getInstance().isSaveOriginalCopy(this);
+    final boolean saveOriginal = Settings.getInstance().isSaveOriginalCopy(this);
     binding.cameraInclude.saveOriginalSwitch.setChecked(saveOriginal);
-    final boolean mirror = Settings2.getInstance().isMirrorMode(this);
+    final boolean mirror = Settings.getInstance().isMirrorMode(this);
     binding.cameraInclude.mirrorSwitch.setChecked(mirror);
-    final boolean location = Settings2.getInstance().isSaveLocationTags(this);
+    final boolean location = Settings.getInstance().isSaveLocationTags(this);
     binding.cameraInclude.locationSwitch.setChecked(location);
   }
 

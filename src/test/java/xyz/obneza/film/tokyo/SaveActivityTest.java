@@ -31,7 +31,7 @@ import xyz.obneza.film.analog.R;
 import xyz.obneza.film.tokyo.model.Photo;
 import xyz.obneza.film.tokyo.model.ThemeItem;
 import xyz.obneza.film.tokyo.system.FilterManager;
-import xyz.obneza.film.tokyo.system.Settings2;
+import xyz.obneza.film.tokyo.system.Settings;
 
 /** SaveActivity as the studio and the share screen start it, over the stand-in scanner. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,8 +126,8 @@ public class SaveActivityTest {
     @Test
     public void savesFilteredJpegIntoFilms() throws Exception {
         MediaStoreProvider.install();
-        Settings2.getInstance().setOutputResolution(app, 0);
-        Settings2.getInstance().setOutputQuality(app, 0);
+        Settings.getInstance().setOutputResolution(app, 0);
+        Settings.getInstance().setOutputQuality(app, 0);
         ThemeItem cm = filter("CM");
         boolean[] lifted = new boolean[4];
         File saved = scanned(save(SaveActivity.createIntent(app, jpeg("a.jpg", 2000, 1000, null), cm, 0.75f), lifted));
@@ -152,7 +152,7 @@ public class SaveActivityTest {
     @Test
     public void originalSizeAndNoneFilter() throws Exception {
         MediaStoreProvider.install();
-        Settings2.getInstance().setOutputResolution(app, 2);
+        Settings.getInstance().setOutputResolution(app, 2);
         Photo photo = jpeg("b.jpg", 40, 24, "6");
         Bitmap image = decode(scanned(save(SaveActivity.createIntent(app, photo, filter("BW"), 1f), new boolean[4])));
         assertEquals(24, image.getWidth());

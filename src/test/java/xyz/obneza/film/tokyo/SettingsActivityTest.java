@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -35,13 +34,13 @@ import xyz.obneza.film.tokyo.databinding.IncCameraBinding;
 import xyz.obneza.film.tokyo.databinding.IncGeneralBinding;
 import xyz.obneza.film.tokyo.databinding.SettingsActivityBinding;
 import xyz.obneza.film.tokyo.system.PhotoFiles;
-import xyz.obneza.film.tokyo.system.Settings2;
+import xyz.obneza.film.tokyo.system.Settings;
 
 /** The settings screen, opened as GalleryFragment.openSettings opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private static final String LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
-    private final Settings2 settings = Settings2.getInstance();
+    private final Settings settings = Settings.getInstance();
     private Application app;
     private SettingsActivity activity;
     private SettingsActivityBinding binding;
@@ -49,8 +48,8 @@ public class SettingsActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Settings2 keeps the preferences of the first context it saw; each test has a new app.
-        Field prefs = Settings2.class.getDeclaredField("prefs");
+        // Settings keeps the preferences of the first context it saw; each test has a new app.
+        Field prefs = Settings.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(settings, null);
     }
@@ -157,7 +156,7 @@ public class SettingsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals(Uri.fromParts("package", app.getPackageName(), null), details.getData());
 
         shadowOf(activity).receiveResult(details, Activity.RESULT_CANCELED, null);

@@ -49,7 +49,7 @@ import xyz.obneza.film.tokyo.system.MapUtils;
 import xyz.obneza.film.tokyo.system.MediaObserver;
 import xyz.obneza.film.tokyo.system.PhotoFiles;
 import xyz.obneza.film.tokyo.system.RotationListener;
-import xyz.obneza.film.tokyo.system.Settings2;
+import xyz.obneza.film.tokyo.system.Settings;
 import xyz.obneza.film.tokyo.system.ViewAnimations;
 import xyz.obneza.film.tokyo.widget.CameraOverlayView;
 import xyz.obneza.film.tokyo.widget.CameraPreviewView;
@@ -191,7 +191,7 @@ public final class CameraFragment extends Fragment {
     }
 
     private void loadFilter() {
-        String filterName = Settings2.getInstance().getLastFilter(getContext());
+        String filterName = Settings.getInstance().getLastFilter(getContext());
         currentFilter = FilterManager.getInstance().findFilter(filterName);
         if (currentFilter == null) {
             currentFilter = (ThemeItem) FilterManager.getInstance().getFilters().get(0);
@@ -365,13 +365,13 @@ public final class CameraFragment extends Fragment {
         // The toggle has already advanced, so its state is the new mode. It is persisted before
         // being applied.
         gridMode = binding.gridToggle.getCurrentState();
-        Settings2.getInstance().setGridMode(getContext(), gridMode);
+        Settings.getInstance().setGridMode(getContext(), gridMode);
         applyGridMode();
     }
 
     public void cycleFlashMode() {
         flashMode = binding.flashToggle.getCurrentState();
-        Settings2.getInstance().setFlashMode(getContext(), flashMode);
+        Settings.getInstance().setFlashMode(getContext(), flashMode);
         applyFlashMode();
     }
 
@@ -427,15 +427,15 @@ public final class CameraFragment extends Fragment {
         binding.gridToggle.addState(R.drawable.ic_grid_none_white);
         binding.gridToggle.addState(R.drawable.ic_grid_3x3_white);
         binding.gridToggle.addState(R.drawable.ic_grid_center_white);
-        gridMode = Settings2.getInstance().getGridMode(getContext());
+        gridMode = Settings.getInstance().getGridMode(getContext());
         binding.gridToggle.setCurrentState(gridMode);
         binding.flashToggle.addState(R.drawable.ic_flash_off_white);
         binding.flashToggle.addState(R.drawable.ic_flash_auto_white);
         binding.flashToggle.addState(R.drawable.ic_flash_white);
-        flashMode = Settings2.getInstance().getFlashMode(getContext());
+        flashMode = Settings.getInstance().getFlashMode(getContext());
         binding.flashToggle.setCurrentState(flashMode);
         // Set defaults
-        cameraId = Settings2.getInstance().getCameraId(getContext());
+        cameraId = Settings.getInstance().getCameraId(getContext());
         binding.previewView.setCallback(surfaceListener);
         binding.overlayView.setCallback(overlayListener);
         binding.overlayView.setGridMode(gridMode);
@@ -495,7 +495,7 @@ public final class CameraFragment extends Fragment {
                     // Settings and target files are fixed here on the callback thread, so a
                     // capture keeps the options in force when it was taken.
                     Context context = getContext();
-                    final boolean saveOriginal = Settings2.getInstance().isSaveOriginalCopy(context);
+                    final boolean saveOriginal = Settings.getInstance().isSaveOriginalCopy(context);
                     // If the original is not kept, the filtered copy is always saved. If it is
                     // kept, a second copy is saved only for a real filter. At least one flag is
                     // always true, so the scan list is never empty.
@@ -506,8 +506,8 @@ public final class CameraFragment extends Fragment {
                     // Quality never exceeds 90, the JPEG quality requested from the camera.
                     final int quality = Math.min(PhotoFiles.getJpegQuality(context), 90);
                     final int maxSize = PhotoFiles.getMaxSize(context);
-                    final boolean mirrorMode = Settings2.getInstance().isMirrorMode(context);
-                    final boolean saveLocation = Settings2.getInstance().isSaveLocationTags(context);
+                    final boolean mirrorMode = Settings.getInstance().isMirrorMode(context);
+                    final boolean saveLocation = Settings.getInstance().isSaveLocationTags(context);
                     // So are the filter, the camera and the device rotation; a swipe, a camera
                     // switch or a turn while this capture saves changes the fields.
                     final ThemeItem captureFilter = currentFilter;
@@ -623,7 +623,7 @@ public final class CameraFragment extends Fragment {
     public void switchCamera() {
         // Cycles through the camera ids. With 2 cameras, 1 becomes 0.
         cameraId = (cameraId + 1) % Camera.getNumberOfCameras();
-        Settings2.getInstance().setCameraId(getContext(), cameraId);
+        Settings.getInstance().setCameraId(getContext(), cameraId);
         startCamera();
     }
 
@@ -639,7 +639,7 @@ public final class CameraFragment extends Fragment {
         ViewTexts.setFormattedText(binding.intensityText, "%d%%", Math.round(filterIntensity * 100));
         binding.intensityText.setVisibility(currentFilter.getType().equals("None") ? View.GONE : View.VISIBLE);
         ViewAnimations.fadeView(binding.filterInfoPanel, false, 400);
-        Settings2.getInstance().setLastFilter(getContext(), currentFilter.getId());
+        Settings.getInstance().setLastFilter(getContext(), currentFilter.getId());
     }
 
     public void nextFilter() {
@@ -652,7 +652,7 @@ public final class CameraFragment extends Fragment {
         ViewTexts.setFormattedText(binding.intensityText, "%d%%", Math.round(filterIntensity * 100));
         binding.intensityText.setVisibility(currentFilter.getType().equals("None") ? View.GONE : View.VISIBLE);
         ViewAnimations.fadeView(binding.filterInfoPanel, false, 400);
-        Settings2.getInstance().setLastFilter(getContext(), currentFilter.getId());
+        Settings.getInstance().setLastFilter(getContext(), currentFilter.getId());
     }
 
     @Override

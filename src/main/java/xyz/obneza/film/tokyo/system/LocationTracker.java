@@ -99,7 +99,7 @@ public final class LocationTracker {
 
     public void startTracking(Context context) {
         // Does nothing unless the setting is on and a location permission is held.
-        if (!Settings2.getInstance().isSaveLocationTags(context)) {
+        if (!Settings.getInstance().isSaveLocationTags(context)) {
             return;
         }
         if (!hasLocationPermission(context)) {

@@ -30,12 +30,12 @@ public final class PhotoFiles {
     private static final int[] maxSizes = new int[] { 1440, 2048, -1 };
 
     public static int getJpegQuality(Context context) {
-        int setting = Settings2.getInstance().getOutputQuality(context);
+        int setting = Settings.getInstance().getOutputQuality(context);
         return qualities[setting];
     }
 
     public static int getMaxSize(Context context) {
-        int setting = Settings2.getInstance().getOutputResolution(context);
+        int setting = Settings.getInstance().getOutputResolution(context);
         return maxSizes[setting];
     }
 

@@ -62,13 +62,13 @@ import xyz.obneza.film.tokyo.databinding.GalleryBinding;
 import xyz.obneza.film.tokyo.model.Photo;
 import xyz.obneza.film.tokyo.model.ThemeItem;
 import xyz.obneza.film.tokyo.system.FilterManager;
-import xyz.obneza.film.tokyo.system.Settings2;
+import xyz.obneza.film.tokyo.system.Settings;
 
 /** The camera screen as MainActivity hosts it, over the stand-in camera device and GL thread. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
 
-    private final Settings2 settings = Settings2.getInstance();
+    private final Settings settings = Settings.getInstance();
     private Application context;
     private ActivityController<MainActivity> controller;
     private CameraBinding binding;

@@ -8,11 +8,11 @@ import android.preference.PreferenceManager;
  * Singleton over the app's default shared preferences. Each getter passes the value returned while
  * its key has never been written.
  */
-public final class Settings2 {
-    private static final Settings2 instance = new Settings2();
+public final class Settings {
+    private static final Settings instance = new Settings();
     private SharedPreferences prefs;
 
-    public static Settings2 getInstance() {
+    public static Settings getInstance() {
         return instance;
     }
 
