@@ -115,9 +115,8 @@ implements CameraFragment.CameraCallbacks, GalleryFragment.GalleryCallbacks {
                 float marginTopValue = (screenHeight - galleryHeight) * (1 - value);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) galleryBinding.content
                         .getLayoutParams();
-                int topMargin = (int) marginTopValue, height = galleryHeight;
                 // The header height is always added, so the content stays below the header.
-                params.topMargin = topMargin + height;
+                params.topMargin = (int) marginTopValue + galleryHeight;
                 galleryBinding.content.setLayoutParams(params);
             }
         });

@@ -62,7 +62,7 @@ public final class ShareActivity extends AppCompatActivity implements SwipeRefre
 
     @Override
     public AppInfo getItem(final int position) {
-      return appLoader != null && appLoader.isLoaded() ? (AppInfo) appLoader.getApps().get(position) : null;
+      return appLoader != null && appLoader.isLoaded() ? appLoader.getApps().get(position) : null;
     }
   };
 
@@ -164,8 +164,7 @@ public final class ShareActivity extends AppCompatActivity implements SwipeRefre
 
     };
     decodeTask = task;
-    final Void[] noParams = new Void[0];
-    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, noParams);
+    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   private void shareWith(final AppInfo target) {

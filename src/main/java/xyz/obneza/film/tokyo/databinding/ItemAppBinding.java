@@ -58,7 +58,7 @@ public class ItemAppBinding extends android.databinding.ViewDataBinding implemen
     @Override
     protected void executeBindings() {
         File file;
-        String str = null;
+        String itemLabel = null;
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -74,11 +74,11 @@ public class ItemAppBinding extends android.databinding.ViewDataBinding implemen
             file = null;
         } else {
             file = appInfo.getIcon();
-            str = appInfo.getLabel();
+            itemLabel = appInfo.getLabel();
         }
         if (itemDirty != 0) {
             ImageLoader.loadFile(this.icon, file);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.label, str);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.label, itemLabel);
         }
         if ((dirtyFlags & 4) != 0) {
             this.root.setOnClickListener(this.callback);
@@ -109,12 +109,12 @@ public class ItemAppBinding extends android.databinding.ViewDataBinding implemen
         invalidateAll();
     }
 
-    public static ItemAppBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, android.databinding.DataBindingUtil.getDefaultComponent());
+    public static ItemAppBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        return inflate(layoutInflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ItemAppBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.databinding.DataBindingComponent component) {
-        return (ItemAppBinding) android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_app, viewGroup, z, component);
+    public static ItemAppBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, android.databinding.DataBindingComponent component) {
+        return android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_app, viewGroup, attachToParent, component);
     }
 
     public static ItemAppBinding bind(View view, android.databinding.DataBindingComponent component) {
@@ -143,13 +143,12 @@ public class ItemAppBinding extends android.databinding.ViewDataBinding implemen
     }
 
     @Override
-    public final void _internalCallbackOnClick(int i, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         // Item and handler are read at click time, so the most recently set ones are used. A null
         // item is passed on as is, and a null handler drops the click.
         AppInfo appInfo = this.item;
         ItemAdapter adapter = this.handler;
-        boolean z = adapter != null;
-        if (z) {
+        if (adapter != null) {
             adapter.onItemClick(view, appInfo);
         }
     }

@@ -57,8 +57,8 @@ public class ItemFilterBinding extends android.databinding.ViewDataBinding imple
     @Override
     protected void executeBindings() {
         long dirtyFlags;
-        String str;
-        int i;
+        String itemName;
+        int itemColor;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -71,11 +71,11 @@ public class ItemFilterBinding extends android.databinding.ViewDataBinding imple
         if (itemDirty == 0 || themeItem == null) {
             // Without an item, the color falls back to 0 and the name to null, and both are still
             // applied.
-            i = 0;
-            str = null;
+            itemColor = 0;
+            itemName = null;
         } else {
-            str = themeItem.getName();
-            i = themeItem.getColorInt();
+            itemName = themeItem.getName();
+            itemColor = themeItem.getColorInt();
         }
         // The listener does not depend on item or handler, so it is set only on a full rebind.
         if ((dirtyFlags & 4) != 0) {
@@ -84,8 +84,8 @@ public class ItemFilterBinding extends android.databinding.ViewDataBinding imple
         if (itemDirty != 0) {
             // The color is applied before the text, and both only on an item change or a full
             // rebind.
-            android.databinding.adapters.ViewBindingAdapter.setBackground(this.name, android.databinding.adapters.Converters.convertColorToDrawable(i));
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.name, str);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.name, android.databinding.adapters.Converters.convertColorToDrawable(itemColor));
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.name, itemName);
         }
     }
 
@@ -120,12 +120,12 @@ public class ItemFilterBinding extends android.databinding.ViewDataBinding imple
         invalidateAll();
     }
 
-    public static ItemFilterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, android.databinding.DataBindingUtil.getDefaultComponent());
+    public static ItemFilterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        return inflate(layoutInflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ItemFilterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.databinding.DataBindingComponent component) {
-        return (ItemFilterBinding) android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_filter, viewGroup, z, component);
+    public static ItemFilterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, android.databinding.DataBindingComponent component) {
+        return android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_filter, viewGroup, attachToParent, component);
     }
 
     public static ItemFilterBinding bind(View view, android.databinding.DataBindingComponent component) {
@@ -154,12 +154,11 @@ public class ItemFilterBinding extends android.databinding.ViewDataBinding imple
     }
 
     @Override
-    public final void _internalCallbackOnClick(int i, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         // Item and handler are read at click time. Clicks are dropped until a handler is set.
         ThemeItem themeItem = this.item;
         FilterAdapter filterAdapter = this.handler;
-        boolean z = filterAdapter != null;
-        if (z) {
+        if (filterAdapter != null) {
             filterAdapter.onItemClick(view, themeItem);
         }
     }

@@ -102,12 +102,12 @@ public class ItemPhotoBinding extends android.databinding.ViewDataBinding implem
         invalidateAll();
     }
 
-    public static ItemPhotoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, android.databinding.DataBindingUtil.getDefaultComponent());
+    public static ItemPhotoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        return inflate(layoutInflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ItemPhotoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, android.databinding.DataBindingComponent component) {
-        return (ItemPhotoBinding) android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_photo, viewGroup, z, component);
+    public static ItemPhotoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, android.databinding.DataBindingComponent component) {
+        return android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.item_photo, viewGroup, attachToParent, component);
     }
 
     public static ItemPhotoBinding bind(View view, android.databinding.DataBindingComponent component) {
@@ -136,13 +136,12 @@ public class ItemPhotoBinding extends android.databinding.ViewDataBinding implem
     }
 
     @Override
-    public final void _internalCallbackOnClick(int i, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         // Handler and photo are read at click time. A null photo is passed on as is, and a null
         // handler drops the click.
         PhotoAdapter adapter = this.handler;
         Photo photo = this.item;
-        boolean z = adapter != null;
-        if (z) {
+        if (adapter != null) {
             adapter.onItemClick(view, photo);
         }
     }

@@ -142,9 +142,9 @@ public class MoreInfoBinding extends android.databinding.ViewDataBinding impleme
     }
 
     @Override
-    public final void _internalCallbackOnClick(int i, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         boolean z = true;
-        switch (i) {
+        switch (sourceId) {
             // Clicks that arrive before settings is set are ignored rather than throwing.
             case 1:
                 SettingsActivity settingsActivity = this.settings;

@@ -194,7 +194,7 @@ public final class CameraFragment extends Fragment {
         String filterName = Settings.getInstance().getLastFilter(getContext());
         currentFilter = FilterManager.getInstance().findFilter(filterName);
         if (currentFilter == null) {
-            currentFilter = (ThemeItem) FilterManager.getInstance().getFilters().get(0);
+            currentFilter = FilterManager.getInstance().getFilters().get(0);
         }
         filterIntensity = 1f;
         binding.previewView.setFilter(currentFilter, filterIntensity);
@@ -389,8 +389,7 @@ public final class CameraFragment extends Fragment {
         binding.focusIndicator.setTranslationY(y);
         ViewAnimations.fadeView(binding.focusIndicator, false, 0);
         // Generate focus area
-        float d = 32f;
-        d = DisplayUtils.getInstance().dpToPx(getContext(), d);
+        float d = DisplayUtils.getInstance().dpToPx(getContext(), 32f);
         RectF focusRect = new RectF(Math.max(x - d / 2, 0), Math.max(y - d / 2, 0),
                 Math.min(d / 2 + x, binding.previewView.getWidth()),
                 Math.min(d / 2 + y, binding.previewView.getHeight()));
@@ -419,7 +418,7 @@ public final class CameraFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding = (CameraBinding) DataBindingUtil.getBinding(view);
+        binding = DataBindingUtil.getBinding(view);
         // Bind data
         binding.setFragment(this);
         // The state order must match the mode numbers: grid none/3x3/centre, and flash off/auto/on

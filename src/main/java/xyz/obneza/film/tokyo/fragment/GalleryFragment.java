@@ -100,7 +100,7 @@ public final class GalleryFragment extends Fragment implements SwipeRefreshLayou
         @Override
         public Photo getPhoto(int position) {
             if (photoLoader != null && photoLoader.hasCache()) {
-                return (Photo) photoLoader.getCache().get(position);
+                return photoLoader.getCache().get(position);
             }
             return null;
         }
@@ -150,7 +150,7 @@ public final class GalleryFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding = (GalleryBinding) DataBindingUtil.getBinding(view);
+        binding = DataBindingUtil.getBinding(view);
         // Bind data
         binding.setFragment(this);
         // Configure containers

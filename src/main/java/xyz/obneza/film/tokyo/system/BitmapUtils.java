@@ -56,8 +56,7 @@ public final class BitmapUtils {
 		
 		final float rotation = readExifRotation(contentResolver, uri);
 		
-		final Bitmap rotated = rotate(bitmap, rotation, true);
-		return rotated;
+		return rotate(bitmap, rotation, true);
 	}
 	
 	/**
