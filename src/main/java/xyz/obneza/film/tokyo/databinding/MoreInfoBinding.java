@@ -20,10 +20,10 @@ public class MoreInfoBinding extends android.databinding.ViewDataBinding impleme
     public final LinearLayoutCompat container;
     public final TextView studioName;
     private final ConstraintLayout root;
-    private final TextView firstAction;
-    private final View.OnClickListener secondClickListener;
-    private final TextView secondAction;
-    private final View.OnClickListener firstClickListener;
+    private final TextView rateAction;
+    private final View.OnClickListener openSourceListener;
+    private final TextView openSourceAction;
+    private final View.OnClickListener rateListener;
     private final TextView valueText;
     private SettingsActivity settings;
     private long mDirtyFlags;
@@ -84,8 +84,8 @@ public class MoreInfoBinding extends android.databinding.ViewDataBinding impleme
         // The click listeners never depend on settings, so they are attached only on a full
         // rebind.
         if ((dirtyFlags & 2) != 0) {
-            this.firstAction.setOnClickListener(this.firstClickListener);
-            this.secondAction.setOnClickListener(this.secondClickListener);
+            this.rateAction.setOnClickListener(this.rateListener);
+            this.openSourceAction.setOnClickListener(this.openSourceListener);
         }
         if (settingsDirty != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, version);
@@ -110,17 +110,17 @@ public class MoreInfoBinding extends android.databinding.ViewDataBinding impleme
         this.studioName = (TextView) bindings[7];
         this.root = (ConstraintLayout) bindings[0];
         this.root.setTag(null);
-        this.firstAction = (TextView) bindings[1];
-        this.firstAction.setTag(null);
-        this.secondAction = (TextView) bindings[2];
-        this.secondAction.setTag(null);
+        this.rateAction = (TextView) bindings[1];
+        this.rateAction.setTag(null);
+        this.openSourceAction = (TextView) bindings[2];
+        this.openSourceAction.setTag(null);
         this.valueText = (TextView) bindings[3];
         this.valueText.setTag(null);
         this.labelText = (TextView) bindings[4];
         setRootTag(view);
         // Ids 1 and 2 here must match the cases in _internalCallbackOnClick.
-        this.secondClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
-        this.firstClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.openSourceListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.rateListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -143,15 +143,15 @@ public class MoreInfoBinding extends android.databinding.ViewDataBinding impleme
 
     @Override
     public final void _internalCallbackOnClick(int sourceId, View view) {
-        boolean z = true;
+        boolean hasSettings = true;
         switch (sourceId) {
             // Clicks that arrive before settings is set are ignored rather than throwing.
             case 1:
                 SettingsActivity settingsActivity = this.settings;
                 if (settingsActivity == null) {
-                    z = false;
+                    hasSettings = false;
                 }
-                if (z) {
+                if (hasSettings) {
                     settingsActivity.openMarketPage();
                     return;
                 }
@@ -159,9 +159,9 @@ public class MoreInfoBinding extends android.databinding.ViewDataBinding impleme
             case 2:
                 SettingsActivity activity = this.settings;
                 if (activity == null) {
-                    z = false;
+                    hasSettings = false;
                 }
-                if (z) {
+                if (hasSettings) {
                     activity.showOpenSourceLicenses();
                     return;
                 }
