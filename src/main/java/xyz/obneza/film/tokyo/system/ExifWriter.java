@@ -2,6 +2,7 @@ package xyz.obneza.film.tokyo.system;
 
 import android.content.Context;
 import android.location.Location;
+import android.support.media.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public final class ExifWriter {
 
         // An IOException is swallowed, so callers get no signal that tagging failed.
         try {
-            android.support.media.ExifInterface exif = new android.support.media.ExifInterface(file.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
             exif.setAttribute("DateTime", exifDate);
             exif.setAttribute("Make", context.getString(R.string.exif_make));
             exif.setAttribute("Model", context.getString(R.string.exif_model));
@@ -69,7 +70,7 @@ public final class ExifWriter {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
 
-                android.support.media.ExifInterface exif = new android.support.media.ExifInterface(file.getAbsolutePath());
+                ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                 exif.setAttribute("GPSLatitude", toExifRational(latitude));
                 exif.setAttribute("GPSLatitudeRef", latitudeRef(latitude));
                 exif.setAttribute("GPSLongitude", toExifRational(longitude));
