@@ -310,7 +310,7 @@ public final class AppListLoader {
 		void onLoadFinished();
 	}
 	
-	private static class AppComparator implements Comparator {
+	private static class AppComparator implements Comparator<AppInfo> {
 		
 		private final Collator collator;
 		
@@ -323,17 +323,13 @@ public final class AppListLoader {
 		 * Apps with a higher sortOrder come first. Ties are ordered by label at PRIMARY strength,
 		 * so case and accents are ignored: "Éclair" and "eclair" compare equal.
 		 */
-		public final int compareApps(AppInfo lhs, AppInfo rhs) {
+		@Override
+		public int compare(AppInfo lhs, AppInfo rhs) {
 			final int orderCompare = Integer.compare(rhs.getSortOrder(), lhs.getSortOrder());
 			if (orderCompare != 0) {
 				return orderCompare;
 			}
 			return collator.compare(lhs.getLabel(), rhs.getLabel());
-		}
-
-		@Override
-		public int compare(Object lhs, Object rhs) {
-			return compareApps((AppInfo) lhs, (AppInfo) rhs);
 		}
 	}
 }

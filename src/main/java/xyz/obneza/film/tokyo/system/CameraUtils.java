@@ -18,8 +18,9 @@ import java.util.List;
 public final class CameraUtils {
 	
 	// Sorts sizes from largest to smallest
-	private static final Comparator<Camera.Size> sizeComparator = new Comparator() {
-		public int compareSizes(Camera.Size lhs, Camera.Size rhs) {
+	private static final Comparator<Camera.Size> sizeComparator = new Comparator<Camera.Size>() {
+		@Override
+		public int compare(Camera.Size lhs, Camera.Size rhs) {
 			if (lhs.width < rhs.width) {
 				return 1;
 			} else if (lhs.width > rhs.width) {
@@ -30,10 +31,6 @@ public final class CameraUtils {
 				return -1;
 			}
 			return 0;
-		}
-		@Override
-		public int compare(Object lhs, Object rhs) {
-			return compareSizes((Camera.Size) lhs, (Camera.Size) rhs);
 		}
 	};
 	
