@@ -256,9 +256,8 @@ public final class CameraFragment extends Fragment {
     }
 
     private void applyFlashMode() {
-        // Flash is set only for a back-facing camera. Modes 0, 1 and 2 follow the off,
-        // auto and on order of the flashToggle states; any other value leaves the flash setting as
-        // it was.
+        // Flash is set only for a back-facing camera. Modes 0, 1 and 2 follow the off, auto and on
+        // order of the flashToggle states; any other value leaves the flash setting as it was.
         if (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_BACK) {
             return;
         }
